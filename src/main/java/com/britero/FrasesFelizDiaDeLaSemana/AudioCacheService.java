@@ -90,6 +90,7 @@ public class AudioCacheService extends Service
         super.onCreate();
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
+        ConnectivityChecker.appContext = getApplicationContext();
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Notification channels exist only from Android O. The id "audio_cache" must match the
@@ -269,7 +270,7 @@ public class AudioCacheService extends Service
             if ( (filename == null || filename.length() == 0) && currentFilename != null && currentFilename.length() > 0) {
                 filename = currentFilename;
             }
-            load(filename);
+            if ( filename != null && filename.length() > 0 ) { switchCache(filename, false); }
         }
 
         else if ( action.equals("com.britero.FrasesFelizDiaDeLaSemana.AudioCache.action.SET_ITEM") ) {
@@ -359,7 +360,7 @@ public class AudioCacheService extends Service
                 downloadIntent.putExtra("com.britero.FrasesFelizDiaDeLaSemana.extra.AUTOPLAY_INTENT", autoplayIntent);
             }
 
-            downloadIntent.putExtra("com.britero.FrasesFelizDiaDeLaSemana.extra.OVERWRITE", false);
+            downloadIntent.putExtra("com.britero.FrasesFelizDiaDeLaSemana.extra.OVERWRITE", overwrite);
 
             ArrayList<String> unacceptableMimeTypes = new ArrayList<>();
             unacceptableMimeTypes.add("text/html");
@@ -887,7 +888,7 @@ public class AudioCacheService extends Service
 
                             errorIntent.putExtra("com.britero.FrasesFelizDiaDeLaSemana.extra.FILE", errorMessage);
 
-                            broadcastManager.a(errorIntent);
+                            broadcastManager.sendBroadcast(errorIntent);
                         }
                         else {
                             broadcastError();
@@ -1111,7 +1112,7 @@ public class AudioCacheService extends Service
 
         intent.putExtra("com.britero.FrasesFelizDiaDeLaSemana.extra.FILENAME", filename);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     final void broadcastLoaded( String filename ) {
@@ -1121,7 +1122,7 @@ public class AudioCacheService extends Service
 
         intent.putExtra("com.britero.FrasesFelizDiaDeLaSemana.extra.FILENAME", filename);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     final void broadcastCancelled( String filename ) {
@@ -1131,7 +1132,7 @@ public class AudioCacheService extends Service
 
         intent.putExtra("com.britero.FrasesFelizDiaDeLaSemana.extra.FILENAME", filename);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     final void broadcastError() {
@@ -1141,7 +1142,7 @@ public class AudioCacheService extends Service
 
         intent.putExtra("com.britero.FrasesFelizDiaDeLaSemana.extra.FILE", "");
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     final void broadcastDownloaded( String uri, String cacheFileName ) {
@@ -1152,7 +1153,7 @@ public class AudioCacheService extends Service
         intent.putExtra("com.britero.FrasesFelizDiaDeLaSemana.extra.FROM_URI", uri );
         intent.putExtra("com.britero.FrasesFelizDiaDeLaSemana.extra.TO_PATH", cacheFileName );
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastAlreadyInCache( String uri, String cacheFileName ) {
@@ -1163,7 +1164,7 @@ public class AudioCacheService extends Service
         intent.putExtra("com.britero.FrasesFelizDiaDeLaSemana.extra.FROM_URI", uri);
         intent.putExtra("com.britero.FrasesFelizDiaDeLaSemana.extra.TO_PATH", cacheFileName);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastDownloading( String uri, String cacheFileName ) {
@@ -1174,7 +1175,7 @@ public class AudioCacheService extends Service
         intent.putExtra("com.britero.FrasesFelizDiaDeLaSemana.extra.FROM_URI", uri);
         intent.putExtra("com.britero.FrasesFelizDiaDeLaSemana.extra.TO_PATH", cacheFileName);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     final void broadcastDeleted( String uri, String cacheFileName ) {
@@ -1185,7 +1186,7 @@ public class AudioCacheService extends Service
         intent.putExtra("com.britero.FrasesFelizDiaDeLaSemana.extra.FROM_URI", uri);
         intent.putExtra("com.britero.FrasesFelizDiaDeLaSemana.extra.TO_PATH", cacheFileName);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     final void broadcastErrorMessage( String uri, String errorMessage ) {
@@ -1196,7 +1197,7 @@ public class AudioCacheService extends Service
         intent.putExtra("com.britero.FrasesFelizDiaDeLaSemana.extra.ERROR_MESSAGE", errorMessage);
         intent.putExtra("com.britero.FrasesFelizDiaDeLaSemana.extra.FILE", uri);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastStatusChange( String uri, CacheItem.CacheStatus status ) {
@@ -1207,7 +1208,7 @@ public class AudioCacheService extends Service
         intent.putExtra("com.britero.FrasesFelizDiaDeLaSemana.extra.STATUS", status.name());
         intent.putExtra("com.britero.FrasesFelizDiaDeLaSemana.extra.FILE", uri );
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
      /**

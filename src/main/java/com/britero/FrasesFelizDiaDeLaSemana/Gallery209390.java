@@ -54,9 +54,9 @@ import java.io.OutputStream;
 public class Gallery209390 extends AndromoActivity implements PhotoClickListener {
   /**
    * Static so the static ThumbnailViewHolder can read it; it is fixed once per process from
-   * BuildFlags.b().
+   * BuildFlags.isWallpaperDisabled().
    */
-  private static boolean wallpaperEnabled = !BuildFlags.b();
+  private static boolean wallpaperEnabled = !BuildFlags.isWallpaperDisabled();
   private static boolean shareEnabled = true;
   private static ReachabilityChecker parentChecker = new ReachabilityChecker();
   protected RecyclerView recyclerView;
@@ -259,9 +259,9 @@ public class Gallery209390 extends AndromoActivity implements PhotoClickListener
   @SuppressWarnings("deprecation")
   private void setWallpaper(int position) {
     if (wallpaperEnabled) {
-      // From GINGERBREAD on, or when DeviceSupport.b() holds, the image goes through the "set as"
+      // From GINGERBREAD on, or when DeviceSupport.requiresChooser() holds, the image goes through the "set as"
       // chooser instead of being streamed straight to WallpaperManager.
-      if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || DeviceSupport.b()) {
+      if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || DeviceSupport.requiresChooser()) {
         setImageAs(position);
       } else {
         String uriPath = getPhotoPath(position);
@@ -276,7 +276,7 @@ public class Gallery209390 extends AndromoActivity implements PhotoClickListener
             WallpaperManager m = WallpaperManager.getInstance(this);
             m.setStream(in);
             getActivityTitleForAnalytics();
-            AnalyticsTracker.a("Photo", "Set as wallpaper", uriPath);
+            AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", uriPath);
           } catch (IOException ex) {
             wallpaperPending = false;
             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -308,15 +308,15 @@ public class Gallery209390 extends AndromoActivity implements PhotoClickListener
           chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
           getActivityTitleForAnalytics();
-          AnalyticsTracker.a("Photo", "Set picture as", uriPath);
+          AnalyticsTracker.trackEvent("Photo", "Set picture as", uriPath);
 
           try {
             startActivity(chooserIntent);
           } catch (ActivityNotFoundException anf) {
-            // Without a matching activity, the image is either handed to DeviceSupport.a(this) or
+            // Without a matching activity, the image is either handed to DeviceSupport.openCustomHandler(this) or
             // streamed directly as the wallpaper.
-            if (DeviceSupport.a()) {
-              DeviceSupport.a(this);
+            if (DeviceSupport.hasCustomHandler()) {
+              DeviceSupport.openCustomHandler(this);
             } else {
               // No activity can take the image, so set it as wallpaper directly
               try {
@@ -324,7 +324,7 @@ public class Gallery209390 extends AndromoActivity implements PhotoClickListener
                 InputStream in = getResources().getAssets().open(uriPath);
                 WallpaperManager.getInstance(this).setStream(in);
                 getActivityTitleForAnalytics();
-                AnalyticsTracker.a("Photo", "Set as wallpaper", uriPath);
+                AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", uriPath);
               } catch (IOException ex) {
                 wallpaperPending = false;
                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -342,7 +342,7 @@ public class Gallery209390 extends AndromoActivity implements PhotoClickListener
    * photo array contained in the index.
    */
   @Override
-  public final void onItemClick(int position) {
+  public final void openPhotoDetail(int position) {
     Class<?> galleryClass;
 
     try {
@@ -355,7 +355,7 @@ public class Gallery209390 extends AndromoActivity implements PhotoClickListener
       i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       i.putExtra("index_position", position);
 
-      ActivityLauncher.a(this, i);
+      ActivityLauncher.launch(this, i);
     } catch (ClassNotFoundException ex) {
     }
   }
@@ -387,7 +387,7 @@ public class Gallery209390 extends AndromoActivity implements PhotoClickListener
 
   @Override
   protected boolean isParentReachable() {
-    return parentChecker.a(this, "material");
+    return parentChecker.isReachable(this, "material");
   }
 
   @Override
@@ -433,7 +433,7 @@ public class Gallery209390 extends AndromoActivity implements PhotoClickListener
 
                 // Only the positive button requests the permission; cancelling leaves the
                 // wallpaper unset.
-                new android.support.v7.app.AlertDialog.Builder(this).b(rationale).a(android.R.string.ok, thisListener).b(android.R.string.cancel, thisListener).c().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(rationale).setPositiveButton(android.R.string.ok, thisListener).setNegativeButton(android.R.string.cancel, thisListener).create().show();
               } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
               }
@@ -476,7 +476,7 @@ public class Gallery209390 extends AndromoActivity implements PhotoClickListener
 
     // -1 means no theme colour has been resolved yet.
     if (themeColor == -1) {
-      themeColor = AppIdProvider.a(this);
+      themeColor = AppIdProvider.getAppId(this);
     }
 
     setToolbarTitle(R.string.Gallery209390_activity_title);
@@ -518,7 +518,7 @@ public class Gallery209390 extends AndromoActivity implements PhotoClickListener
       recyclerView.setAdapter(adapter);
     }
 
-    AdHelper.a(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    AdHelper.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
   }
 
   @Override
@@ -529,7 +529,7 @@ public class Gallery209390 extends AndromoActivity implements PhotoClickListener
   @Override
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
-    AdHelper.a(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    AdHelper.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
   }
 
   @Override
@@ -629,7 +629,7 @@ public class Gallery209390 extends AndromoActivity implements PhotoClickListener
       public final void onClick(View v) {
         if (listener != null) {
           int position = getAdapterPosition();
-          listener.onItemClick(position);
+          listener.openPhotoDetail(position);
         }
       }
 
@@ -654,7 +654,7 @@ public class Gallery209390 extends AndromoActivity implements PhotoClickListener
 
     public PhotoAdapter(Context context, int thumbnailSize, PhotoClickListener listener) {
       inflater = LayoutInflater.from(context);
-      imageCache = ImageLoader.a(context);
+      imageCache = ImageLoader.getInstance(context);
       resources = context.getResources();
       photoFiles = resources.getStringArray(photoIndexArrayId);
       this.thumbnailSize = thumbnailSize;
@@ -675,7 +675,7 @@ public class Gallery209390 extends AndromoActivity implements PhotoClickListener
         // The tag records which path this view currently expects; it is cleared when a cached
         // drawable is applied at once.
         thumbnailHolder.thumbnail.setTag(fullPath);
-        BitmapDrawable cachedImage = imageCache.a(fullPath, task);
+        BitmapDrawable cachedImage = imageCache.loadDrawable(fullPath, task);
 
         if (cachedImage != null) {
           thumbnailHolder.thumbnail.setImageDrawable(cachedImage);

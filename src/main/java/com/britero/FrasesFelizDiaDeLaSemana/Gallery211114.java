@@ -52,7 +52,7 @@ public class Gallery211114 extends AndromoActivity implements PhotoClickListener
     /**
      * Static so the static nested holder can read it when deciding on the context menu entries.
      */
-    private static boolean wallpaperEnabled = (!BuildFlags.isFeatureLocked());
+    private static boolean wallpaperEnabled = (!BuildFlags.isWallpaperDisabled());
     private static boolean shareEnabled = true;
     int permissionRequest;
     private int pendingPosition;
@@ -278,10 +278,10 @@ public class Gallery211114 extends AndromoActivity implements PhotoClickListener
             return;
         }
 
-        // Below API 9, and when the device cannot use the stream path, the asset is streamed
+        // Below API 9, and when the device does not require the chooser, the asset is streamed
         // straight into the WallpaperManager. Otherwise the photo is copied to shared storage and
         // handed to a "set as" chooser.
-        if ((Build.VERSION.SDK_INT < 9) && (!DeviceSupport.canUseWallpaperStream())) {
+        if ((Build.VERSION.SDK_INT < 9) && (!DeviceSupport.requiresChooser())) {
             String filename = getPhotoPath(position);
             if (filename != "") {
                 try {
@@ -330,8 +330,8 @@ public class Gallery211114 extends AndromoActivity implements PhotoClickListener
                 try {
                     startActivity(chooserIntent);
                 } catch (ActivityNotFoundException e) {
-                    if (DeviceSupport.hasFallbackDialog()) {
-                        DeviceSupport.showFallbackDialog(this);
+                    if (DeviceSupport.hasCustomHandler()) {
+                        DeviceSupport.openCustomHandler(this);
                     } else {
                         // No app can handle the intent, so set the wallpaper directly
                         try {
@@ -354,7 +354,7 @@ public class Gallery211114 extends AndromoActivity implements PhotoClickListener
     }
 
     @Override
-    public void onPhotoClick(int position) {
+    public void openPhotoDetail(int position) {
         Intent intent = null;
         try {            
             // The detail activity is looked up by name. If that class cannot be loaded, the click
@@ -556,7 +556,7 @@ public class Gallery211114 extends AndromoActivity implements PhotoClickListener
             recyclerView.setAdapter(adapter);
         }
 
-        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -568,7 +568,7 @@ public class Gallery211114 extends AndromoActivity implements PhotoClickListener
     public void onDelayedAdLoad()
     {
       super.onDelayedAdLoad();
-      AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+      AdHelper.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -669,7 +669,7 @@ public class Gallery211114 extends AndromoActivity implements PhotoClickListener
                     // The tag marks the view as waiting for this path. It is cleared when the
                     // loader returns a drawable at once, because no load is then outstanding.
                     thumbHolder.thumbnail.setTag(imagePath);
-                    BitmapDrawable image = imageLoader.load(imagePath, task);
+                    BitmapDrawable image = imageLoader.loadDrawable(imagePath, task);
 
                     if (image != null) {
                         thumbHolder.thumbnail.setImageDrawable(image);
@@ -711,7 +711,7 @@ public class Gallery211114 extends AndromoActivity implements PhotoClickListener
                     // getAdapterPosition returns RecyclerView.NO_POSITION (-1) if the holder is
                     // being rebound or removed. That value is passed on unchanged.
                     int position = getAdapterPosition();
-                    listener.onPhotoClick(position);
+                    listener.openPhotoDetail(position);
                 }
             }
 

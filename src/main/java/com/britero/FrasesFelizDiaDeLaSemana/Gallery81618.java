@@ -477,7 +477,7 @@ public class Gallery81618 extends AndromoActivity implements PhotoClickListener 
         // Resolve the source ID once.
         //
         if (sourceId == -1) {
-            sourceId = AppIdProvider.getSourceId(this);
+            sourceId = AppIdProvider.getAppId(this);
         }
         setToolbarTitle(R.string.Gallery81618_activity_title);
         //

@@ -48,7 +48,7 @@ public class Gallery81951 extends AndromoActivity implements PhotoClickListener 
 	/**
 	 * Read once at class load. It gates both the context menu entry and the wallpaper actions.
 	 */
-	private static boolean wallpaperEnabled = !BuildFlags.isRestricted();
+	private static boolean wallpaperEnabled = !BuildFlags.isWallpaperDisabled();
 	private static boolean shareEnabled = true;
 
 	private static AndromoActivity.ReachabilityChecker reachabilityChecker = new AndromoActivity.ReachabilityChecker();
@@ -255,12 +255,12 @@ public class Gallery81951 extends AndromoActivity implements PhotoClickListener 
     }
 
     /**
-     * WallpaperManager is called directly only below Gingerbread on devices reported as
-     * unsupported. Everywhere else the choice goes to another app through setPictureAs.
+     * WallpaperManager is called directly only below Gingerbread on devices that do not
+     * require the chooser. Everywhere else the choice goes to another app through setPictureAs.
      */
     private void setAsWallpaper(int itemId) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !DeviceSupport.isWallpaperSupported())
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !DeviceSupport.requiresChooser())
             {
                 String assetPath = getPhotoPath(itemId);
                 if (assetPath != "") {
@@ -273,7 +273,7 @@ public class Gallery81951 extends AndromoActivity implements PhotoClickListener 
                         resourceStream = this.getResources().getAssets().open(assetPath);
                         WallpaperManager.getInstance(this).setStream(resourceStream);
                         this.getActivityTitleForAnalytics();
-                        AnalyticsTracker.track("Photo", "Set as wallpaper", assetPath);
+                        AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", assetPath);
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -316,14 +316,14 @@ public class Gallery81951 extends AndromoActivity implements PhotoClickListener 
 					chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 					this.getActivityTitleForAnalytics();
-					AnalyticsTracker.track("Photo", "Set picture as", assetPath);
+					AnalyticsTracker.trackEvent("Photo", "Set picture as", assetPath);
 
 					try {
 						startActivity(chooserIntent);
 					} catch (android.content.ActivityNotFoundException ex) {
 						// Fall back to setting wallpaper
-						if (DeviceSupport.needsFallbackDialog()) {
-							DeviceSupport.showFallbackDialog(this);
+						if (DeviceSupport.hasCustomHandler()) {
+							DeviceSupport.openCustomHandler(this);
 						}
 						else {
                             try {
@@ -334,7 +334,7 @@ public class Gallery81951 extends AndromoActivity implements PhotoClickListener 
                                         resourceStream = this.getResources().getAssets().open(assetPath);
                                         WallpaperManager.getInstance(this).setStream(resourceStream);
                                         this.getActivityTitleForAnalytics();
-                                        AnalyticsTracker.track("Photo", "Set as wallpaper", assetPath);
+                                        AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", assetPath);
                                     } catch (IOException e) {
                                         wallpaperPending = false;
                                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -355,7 +355,7 @@ public class Gallery81951 extends AndromoActivity implements PhotoClickListener 
      * cannot be found, the tap does nothing.
      */
     @Override
-    public final void onItemClick(int itemId) {
+    public final void openPhotoDetail(int itemId) {
         try {
             final Class<?> viewerActivityClass = Class.forName("com.britero.FrasesFelizDiaDeLaSemana.Gallery81951_Content");
             Intent intent = new Intent(this, viewerActivityClass);
@@ -543,7 +543,7 @@ public class Gallery81951 extends AndromoActivity implements PhotoClickListener 
 		}
 
 		// Loaded again in onDelayedAdLoad.
-		AdHelper.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+		AdHelper.loadBannerAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
 
     }
 
@@ -557,7 +557,7 @@ public class Gallery81951 extends AndromoActivity implements PhotoClickListener 
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		AdHelper.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+		AdHelper.loadBannerAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -665,7 +665,7 @@ public class Gallery81951 extends AndromoActivity implements PhotoClickListener 
 				// rebound to other positions. It is cleared when the loader returns the drawable
 				// at once.
 				thumbnailHolder.thumbnail.setTag(filePath);
-				BitmapDrawable drawable = imageLoader.load(filePath, loadTask);
+				BitmapDrawable drawable = imageLoader.loadDrawable(filePath, loadTask);
 				if (drawable != null) {
 					thumbnailHolder.thumbnail.setImageDrawable(drawable);
 					thumbnailHolder.thumbnail.setTag(null);
@@ -712,7 +712,7 @@ public class Gallery81951 extends AndromoActivity implements PhotoClickListener 
                     // May be -1 (no position) if the holder is not bound. This value is passed on
                     // unchanged.
                     int position = getAdapterPosition();
-                    clickListener.onItemClick(position);
+                    clickListener.openPhotoDetail(position);
                 }
             }
 

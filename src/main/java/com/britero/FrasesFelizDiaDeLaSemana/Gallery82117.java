@@ -126,7 +126,7 @@ public class Gallery82117 extends AndromoActivity implements PhotoClickListener 
 		
     	// The id is fetched once per instance; a value other than -1 is kept.
     	if (cachedId == -1) {
-    		cachedId = AppIdProvider.getId(this);
+    		cachedId = AppIdProvider.getAppId(this);
     	}
 		
 		setToolbarTitle(R.string.Gallery82117_activity_title);
@@ -179,7 +179,7 @@ public class Gallery82117 extends AndromoActivity implements PhotoClickListener 
 		}
 		
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdHelper.showContentAd(this, adContainer);
+        AdHelper.loadBannerAd(this, adContainer);
 	}
 	
 	@Override
@@ -191,7 +191,7 @@ public class Gallery82117 extends AndromoActivity implements PhotoClickListener 
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdHelper.showContentAd(this, adContainer);
+		AdHelper.loadBannerAd(this, adContainer);
 	}
     
 	@Override
@@ -279,7 +279,7 @@ public class Gallery82117 extends AndromoActivity implements PhotoClickListener 
                 // The view is tagged with the path it is expected to show; the tag is cleared once
                 // a cached drawable has been set directly.
                 viewHolder.thumbnail.setTag(photoLocation);
-                BitmapDrawable cachedThumbnail = imageLoader.loadBitmap(photoLocation, task);
+                BitmapDrawable cachedThumbnail = imageLoader.loadDrawable(photoLocation, task);
 
                 if (cachedThumbnail != null) {
                     viewHolder.thumbnail.setImageDrawable(cachedThumbnail);
@@ -311,7 +311,7 @@ public class Gallery82117 extends AndromoActivity implements PhotoClickListener 
             	
             	if (clickListener != null) {
 	        		int position = getAdapterPosition();
-	        		clickListener.openContentAt(position);
+	        		clickListener.openPhotoDetail(position);
             	}
             }
             
@@ -379,10 +379,10 @@ public class Gallery82117 extends AndromoActivity implements PhotoClickListener 
 	                    };
 	                    
 	                    AlertDialog dialog = new AlertDialog.Builder(this)
-		                    .b(alertText)
-		                    .a(android.R.string.ok, onClickListener)
-		                    .b(android.R.string.cancel, onClickListener)
-		                    .c();
+		                    .setMessage(alertText)
+		                    .setPositiveButton(android.R.string.ok, onClickListener)
+		                    .setNegativeButton(android.R.string.cancel, onClickListener)
+		                    .create();
 	                    dialog.show();
 	                } else {
 	                    ActivityCompat.requestPermissions(this,
@@ -445,7 +445,7 @@ public class Gallery82117 extends AndromoActivity implements PhotoClickListener 
 		if (wallpaperEnabled) {
 			// From API 9 the image is offered to a "set as" chooser; only older devices without
 			// the chooser write the stream straight to WallpaperManager.
-			if (Build.VERSION.SDK_INT >= 9 || DeviceSupport.usesSetAsChooser()) {
+			if (Build.VERSION.SDK_INT >= 9 || DeviceSupport.requiresChooser()) {
 				setAsPicture(index);
 			} else {
 				String imagePath = getPhotoPath(index);
@@ -496,8 +496,8 @@ public class Gallery82117 extends AndromoActivity implements PhotoClickListener 
 					} catch (ActivityNotFoundException e) {
 						// With no app to handle ATTACH_DATA, the device fallback is used if
 						// present, otherwise the wallpaper is set directly.
-						if (DeviceSupport.hasFallbackHandler()) {
-							DeviceSupport.showFallback(this);
+						if (DeviceSupport.hasCustomHandler()) {
+							DeviceSupport.openCustomHandler(this);
 						} else {
 							try {
 								if (imagePath != "") {
@@ -668,7 +668,7 @@ public class Gallery82117 extends AndromoActivity implements PhotoClickListener 
 	}
 
 	@Override
-	public final void openContentAt(int index) {
+	public final void openPhotoDetail(int index) {
         try {
 			// The content activity is looked up by name; if it is missing, the exception is
 			// swallowed and the tap does nothing.

@@ -49,9 +49,9 @@ import java.io.OutputStream;
 public class Gallery82121 extends AndromoActivity implements PhotoClickListener {
 
 	/**
-	 * The wallpaper entries are off whenever BuildFlags.isPaid() returns true.
+	 * The wallpaper entries are off whenever BuildFlags.isWallpaperDisabled() returns true.
 	 */
-	private static boolean wallpaperEnabled = !BuildFlags.isPaid();
+	private static boolean wallpaperEnabled = !BuildFlags.isWallpaperDisabled();
 	private static boolean shareEnabled = true;
 	private static AndromoActivity.ReachabilityChecker navigationHelper = new AndromoActivity.ReachabilityChecker();
 	PhotoAdapter photoAdapter;
@@ -80,7 +80,7 @@ public class Gallery82121 extends AndromoActivity implements PhotoClickListener 
 		
         public PhotoAdapter(Context context, int thumbnailSize, PhotoClickListener clickListener) {
             this.inflater = LayoutInflater.from(context);
-            imageLoader = ImageLoader.get(context);
+            imageLoader = ImageLoader.getInstance(context);
             resources = context.getResources();
             photoFiles = resources.getStringArray(photoIndexArrayRes);
             this.thumbnailSize = thumbnailSize;
@@ -105,7 +105,7 @@ public class Gallery82121 extends AndromoActivity implements PhotoClickListener 
     			// The tag stays set only while the image is still to be loaded. A cached hit is
     			// shown at once and the tag is cleared.
     			photoViewHolder.thumbnail.setTag(assetName);
-    			final BitmapDrawable cachedImage = imageLoader.load(assetName, task);
+    			final BitmapDrawable cachedImage = imageLoader.loadDrawable(assetName, task);
     			if(cachedImage != null)
     			{
     				photoViewHolder.thumbnail.setImageDrawable(cachedImage);
@@ -174,7 +174,7 @@ public class Gallery82121 extends AndromoActivity implements PhotoClickListener 
 				if(clickListener != null)
 				{
 					int position = getAdapterPosition();
-	                clickListener.onPhotoClick(position);
+	                clickListener.openPhotoDetail(position);
 				}
 			}
 		}
@@ -381,9 +381,9 @@ public class Gallery82121 extends AndromoActivity implements PhotoClickListener 
 	    
 		if(wallpaperEnabled)
 		{
-			// Pre-Gingerbread devices without DeviceSupport wallpaper support get the asset
+			// Pre-Gingerbread devices that DeviceSupport says need no chooser get the asset
 			// applied directly. Every other device goes through the "set picture as" chooser.
-			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !DeviceSupport.hasWallpaperSupport())
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !DeviceSupport.requiresChooser())
 			{
 				String photoPath = getPhotoPath(photoIndex);
 				if(photoPath != "")
@@ -396,7 +396,7 @@ public class Gallery82121 extends AndromoActivity implements PhotoClickListener 
 						WallpaperManager mWallpaperManager = WallpaperManager.getInstance(this);
 						mWallpaperManager.setStream(is);
 						getActivityTitleForAnalytics();
-						AnalyticsTracker.track("Photo", "Set as wallpaper", photoPath);
+						AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", photoPath);
 					} catch (IOException e) {
 						wallpaperPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -435,28 +435,28 @@ public class Gallery82121 extends AndromoActivity implements PhotoClickListener 
 	            	// task. Here it keeps the chooser in a task of its own.
 	            	chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	            	getActivityTitleForAnalytics();
-	            	AnalyticsTracker.track("Photo", "Set picture as", photoPath);
+	            	AnalyticsTracker.trackEvent("Photo", "Set picture as", photoPath);
 	            	try {
 	            		startActivity(chooserIntent);
 	            	}
 	            	catch(ActivityNotFoundException exception)
 	            	{
-	            		if(DeviceSupport.isRestricted())
+	            		if(DeviceSupport.hasCustomHandler())
 	            		{
-	            			DeviceSupport.handleFallback(this);
+	            			DeviceSupport.openCustomHandler(this);
 	            		}
 	            		else
 	            		{
 	            			try {
 	        					try {
 									// This is the same direct path as setAsWallpaper, used when no
-									// app answers the chooser and the device is not restricted.
+									// app answers the chooser and the device has no custom handler.
 									wallpaperPending = true;
 									InputStream is = getResources().getAssets().open(photoPath);
 									WallpaperManager mWallpaperManager = WallpaperManager.getInstance(this);
 									mWallpaperManager.setStream(is);
 									getActivityTitleForAnalytics();
-									AnalyticsTracker.track("Photo", "Set as wallpaper", photoPath);
+									AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", photoPath);
 								} catch (IOException e) {
 									wallpaperPending = false;
 									Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -569,7 +569,7 @@ public class Gallery82121 extends AndromoActivity implements PhotoClickListener 
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onPhotoClick(int position) {
+	public final void openPhotoDetail(int position) {
 		try {
 			// The detail screen is looked up by name. If that class is absent, the tap does
 			// nothing.
@@ -625,7 +625,7 @@ public class Gallery82121 extends AndromoActivity implements PhotoClickListener 
 	/** {@inheritDoc} */
 	@Override
 	protected boolean isParentReachable() {
-		return navigationHelper.check(this, "material");
+		return navigationHelper.isReachable(this, "material");
 	}
 	
 	/** {@inheritDoc} */
@@ -739,14 +739,14 @@ public class Gallery82121 extends AndromoActivity implements PhotoClickListener 
 
 		// Ads
     	LinearLayout adLayout = (LinearLayout) findViewById(com.britero.FrasesFelizDiaDeLaSemana.R.id.contentAdLayout);
-		AdHelper.loadAd(this, adLayout);
+		AdHelper.loadBannerAd(this, adLayout);
 	    	
 	    }
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		LinearLayout adLayout = (LinearLayout) findViewById(com.britero.FrasesFelizDiaDeLaSemana.R.id.contentAdLayout);
-		AdHelper.loadAd(this, adLayout);
+		AdHelper.loadBannerAd(this, adLayout);
 	}
 
 	

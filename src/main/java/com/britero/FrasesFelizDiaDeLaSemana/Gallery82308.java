@@ -295,12 +295,12 @@ public class Gallery82308 extends AndromoActivity implements PhotoClickListener 
     }
     
     /**
-     * Below API 9, unless WallpaperCompat prefers the chooser, the asset is streamed straight into
+     * Below API 9, unless DeviceSupport requires the chooser, the asset is streamed straight into
      * WallpaperManager; otherwise the "Set as" chooser is used.
      */
     private void setAsWallpaper(int pModelId) {
         if (wallpaperAllowed) {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.useSetAsChooser()) {
+            if (Build.VERSION.SDK_INT < 9 && !DeviceSupport.requiresChooser()) {
                 String assetPath = getPhotoPath(pModelId);
                 if (assetPath != "") {
                     try {
@@ -353,10 +353,10 @@ public class Gallery82308 extends AndromoActivity implements PhotoClickListener 
                     try {
                         startActivity(chooser);
                     } catch (ActivityNotFoundException ex) {
-                        // Some devices get their own handling from WallpaperCompat; the direct
+                        // Some devices get their own handling from DeviceSupport; the direct
                         // wallpaper fallback is skipped for them.
-                        if (WallpaperCompat.shouldHandleMissingSetAsActivity()) {
-                            WallpaperCompat.handleMissingSetAsActivity(this);
+                        if (DeviceSupport.hasCustomHandler()) {
+                            DeviceSupport.openCustomHandler(this);
                             return;
                         }
                         
@@ -567,11 +567,11 @@ public class Gallery82308 extends AndromoActivity implements PhotoClickListener 
                 ImageLoadTask loadTask = null;
                 
                 loadTask = new ImageLoadTask(holder.thumbnail, photoPath);
-                // The view is tagged with the requested path before loadImage. When a drawable
+                // The view is tagged with the requested path before loadDrawable. When a drawable
                 // comes back at once it is shown directly and the tag cleared.
                 holder.thumbnail.setTag(photoPath);
                 
-                thumbnail = imageCache.loadImage(photoPath, loadTask);
+                thumbnail = imageCache.loadDrawable(photoPath, loadTask);
                 if (thumbnail != null) {
                     holder.thumbnail.setImageDrawable(thumbnail);
                     holder.thumbnail.setTag(null);
@@ -645,7 +645,7 @@ public class Gallery82308 extends AndromoActivity implements PhotoClickListener 
         }
         
         // Initialize ads
-        AdHelper.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
     
     @Override
@@ -687,14 +687,14 @@ public class Gallery82308 extends AndromoActivity implements PhotoClickListener 
             // one.
             photoActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             photoActivityIntent.putExtra("index_position", modelId);
-            ActivityStarter.start(this, photoActivityIntent);
+            ActivityLauncher.launch(this, photoActivityIntent);
         }
     }
     
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
     
     @Override

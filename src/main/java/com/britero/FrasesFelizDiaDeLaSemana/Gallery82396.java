@@ -185,7 +185,7 @@ public class Gallery82396 extends AndromoActivity implements PhotoClickListener 
             public final void onClick(View v) {
                 if (listener != null) {
                     final int position = getAdapterPosition();
-                    listener.onPhotoSelected(position);
+                    listener.openPhotoDetail(position);
                 }
             }
 
@@ -258,7 +258,7 @@ public class Gallery82396 extends AndromoActivity implements PhotoClickListener 
     protected RecyclerView.LayoutManager layoutManager;
 
     @Override
-    public final void onPhotoSelected(int position) {
+    public final void openPhotoDetail(int position) {
         try {
             // The detail activity is loaded by name; if it is absent, the tap does nothing. The
             // "index_position" key must match what that activity reads, and CLEAR_TOP reuses an
@@ -350,8 +350,8 @@ public class Gallery82396 extends AndromoActivity implements PhotoClickListener 
                     } catch (ActivityNotFoundException e) {
                         // When no app can take the intent, a device-specific handler runs first;
                         // otherwise the asset is streamed straight into WallpaperManager.
-                        if (DeviceSupport.hasMissingChooserHandler()) {
-                            DeviceSupport.handleMissingChooser(this);
+                        if (DeviceSupport.hasCustomHandler()) {
+                            DeviceSupport.openCustomHandler(this);
                         } else {
                             // No app can take the picture, so set it as wallpaper directly
                             try {
@@ -674,7 +674,7 @@ public class Gallery82396 extends AndromoActivity implements PhotoClickListener 
         this.registerReceiver(this.wallpaperChangeReceiver, intentFilter);
         // -1 means not yet resolved; the theme id is looked up once.
         if (themeId == -1) {
-            themeId = AppIdProvider.getThemeId(this);
+            themeId = AppIdProvider.getAppId(this);
         }
         this.setToolbarTitle(R.string.Gallery82396_activity_title);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -722,14 +722,14 @@ public class Gallery82396 extends AndromoActivity implements PhotoClickListener 
         }
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
         // The content ad is loaded now and again from onDelayedAdLoad.
-        AdHelper.loadContentAd(this, contentAdLayout);
+        AdHelper.loadBannerAd(this, contentAdLayout);
     }
 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdHelper.loadContentAd(this, contentAdLayout);
+        AdHelper.loadBannerAd(this, contentAdLayout);
     }
 
     @Override

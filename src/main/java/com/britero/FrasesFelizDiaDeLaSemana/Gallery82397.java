@@ -50,7 +50,7 @@ import java.io.InputStream;
 public class Gallery82397 extends AndromoActivity implements PhotoClickListener {
 
     /** True if saving and setting files is enabled */
-	private static boolean fileAccessEnabled = !BuildFlags.isFileAccessDisabled();
+	private static boolean fileAccessEnabled = !BuildFlags.isWallpaperDisabled();
 
     /** True if sharing is enabled */
 	private static boolean shareEnabled = true;
@@ -421,7 +421,7 @@ public class Gallery82397 extends AndromoActivity implements PhotoClickListener 
         // prefer the chooser. Every other case saves a copy and goes through the "set as" chooser
         // instead.
         if (!(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
-                && !DeviceSupport.prefersSetAsChooser())) {
+                && !DeviceSupport.requiresChooser())) {
             setAsPicture(index);
             return;
         }
@@ -481,8 +481,8 @@ public class Gallery82397 extends AndromoActivity implements PhotoClickListener 
                     // With no activity for ATTACH_DATA, the device fallback is tried first.
                     // Without one, the photo is written straight to the wallpaper as in
                     // setAsWallpaper.
-                    if (DeviceSupport.hasSetAsFallback()) {
-                        DeviceSupport.runSetAsFallback(this);
+                    if (DeviceSupport.hasCustomHandler()) {
+                        DeviceSupport.openCustomHandler(this);
                     } else {
                         // No chooser available: set the photo directly as wallpaper
                         try {
@@ -526,7 +526,7 @@ public class Gallery82397 extends AndromoActivity implements PhotoClickListener 
 
     /** {@inheritDoc} */
     @Override
-    public final void openDetail(int requestedPosition)
+    public final void openPhotoDetail(int requestedPosition)
     {
         Class<?> targetClass = null;
         try {
@@ -559,7 +559,7 @@ public class Gallery82397 extends AndromoActivity implements PhotoClickListener 
 
         // The id is fetched once; -1 marks it as not yet set.
         if (sourceId == -1) {
-            sourceId = com.britero.FrasesFelizDiaDeLaSemana.AppIdProvider.getId(this);
+            sourceId = com.britero.FrasesFelizDiaDeLaSemana.AppIdProvider.getAppId(this);
         }
 
         setToolbarTitle(R.string.Gallery82397_activity_title);
@@ -611,7 +611,7 @@ public class Gallery82397 extends AndromoActivity implements PhotoClickListener 
         }
 
         // Set up the ad layout
-        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
 
@@ -628,7 +628,7 @@ public class Gallery82397 extends AndromoActivity implements PhotoClickListener 
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
 
@@ -820,10 +820,10 @@ public class Gallery82397 extends AndromoActivity implements PhotoClickListener 
             public final void onClick(View view)
             {
                 if (clickListener != null) {
-                    // The position sent to openDetail is the adapter's current position for this
+                    // The position sent to openPhotoDetail is the adapter's current position for this
                     // view.
                     int index = getAdapterPosition();
-                    clickListener.openDetail(index);
+                    clickListener.openPhotoDetail(index);
                 }
             }
 
