@@ -27,8 +27,7 @@ public final class DeviceSupport {
      Opens the device's own handler: the system wallpaper picker.
      */
     public static void openCustomHandler(Activity activity) {
-        Intent pick = new Intent(Intent.ACTION_SET_WALLPAPER);
-        activity.startActivity(Intent.createChooser(pick, activity.getString(R.string.set_as_chooser_title)));
+        activity.startActivity(new Intent(Intent.ACTION_SET_WALLPAPER));
     }
 
     /**
