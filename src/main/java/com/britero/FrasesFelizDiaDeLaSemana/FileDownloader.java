@@ -106,6 +106,11 @@ public class FileDownloader extends IntentService
 	@Override
 	protected void onHandleIntent(Intent intent)
 	{
+		// A cancel was handled in onStartCommand; IntentService queues it here too, where it would
+		// be taken for a download request.
+		if (ACTION_CANCEL.equals(intent.getAction()))
+			return;
+
 		// Get the requested FROM fileUri.
 		fromUri = intent.getStringExtra(EXTRA_FROM_URI);
 
