@@ -929,9 +929,14 @@ public class AudioCacheService extends Service
 
     /**
      * A load of the file already loading is skipped. loadingFilename is set before the service
-     * starts so a repeat call in between is also skipped.
+     * starts so a repeat call in between is also skipped. A load of the file being saved is queued
+     * until the save ends.
      */
     final void load( String filename ) {
+        if ( filename != null && filename.length() > 0 && filename.equals(savingFilename) ) {
+            queuedFilename = filename;
+            return;
+        }
         if ( filename != null && filename.length() > 0 && !filename.equals(loadingFilename) ) {
             Intent loadIntent = new Intent(this, AudioCacheLoader.class);
             loadIntent.putExtra("com.britero.FrasesFelizDiaDeLaSemana.extra.FILENAME", filename);

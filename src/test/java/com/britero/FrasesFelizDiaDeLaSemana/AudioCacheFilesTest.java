@@ -58,6 +58,17 @@ public class AudioCacheFilesTest extends AudioTestBase {
     }
 
     @Test
+    public void aLoadOfTheFileBeingSavedStartsWhenTheSaveEnds() {
+        command(service, "SAVE_CACHE", "FILENAME", "songs.cache");
+        Intent save = next(AudioCacheSaver.class);
+        service.load("songs.cache");
+        assertNull(shadowOf(app).getNextStartedService());
+        start(AudioCacheSaver.class, save).onHandleIntent(save);
+        idle();
+        assertEquals("songs.cache", extra(next(AudioCacheLoader.class), "FILENAME"));
+    }
+
+    @Test
     public void missingFileIsAnError() {
         load("missing.cache");
         assertNotNull(heard("ERROR"));
