@@ -129,6 +129,18 @@ public class AudioCacheServiceTest extends AudioTestBase {
     }
 
     @Test
+    public void overwriteFetchesACachedItemAgain() throws Exception {
+        String url = url("/song.mp3");
+        runDownloader(download(url));
+        File file = new File(service.getItemPath(url));
+        Files.write(file.toPath(), new byte[1]);
+        service.onStartCommand(new Intent(app, AudioCacheService.class).setAction(P + "AudioCache.action.DOWNLOAD")
+                .putExtra(P + "extra.FROM_URI", url).putExtra(P + "extra.OVERWRITE", true), 0, 2);
+        runDownloader(next(FileDownloader.class));
+        assertArrayEquals(audio, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
     public void refusedTypeHttpErrorAndMissingParametersAnswerError() {
         for (String url : new String[] {url("/page.html"), url("/missing.mp3")}) {
             heard.clear();
