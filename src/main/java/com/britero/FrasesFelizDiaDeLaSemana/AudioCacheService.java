@@ -315,11 +315,12 @@ public class AudioCacheService extends Service
         }
         
         // Every call past the pending check raises foregroundCount by one, and this happens before
-        // the arguments are checked.
+        // the arguments are checked. A call that starts no download lowers it again.
         startForegroundNotification(getNotificationBuilder()
             .setContentText("").build());
 
         if ( cache == null || fromUri == null || fromUri.length() == 0 ) {
+            stopForegroundNotification();
             return false;
         }
 
@@ -332,6 +333,7 @@ public class AudioCacheService extends Service
                 cache.setItemStatus(fromUri, CacheItem.CacheStatus.READY);
 
                 broadcastAlreadyInCache( fromUri, itemPath );
+                stopForegroundNotification();
                 return true;
             }
         }
@@ -372,6 +374,7 @@ public class AudioCacheService extends Service
             return true;
         }
 
+        stopForegroundNotification();
         return false;
     }
 
@@ -886,7 +889,8 @@ public class AudioCacheService extends Service
                             errorIntent.setAction("com.britero.FrasesFelizDiaDeLaSemana.AudioCache.broadcast.ERROR");
                             errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-                            errorIntent.putExtra("com.britero.FrasesFelizDiaDeLaSemana.extra.FILE", errorMessage);
+                            errorIntent.putExtra("com.britero.FrasesFelizDiaDeLaSemana.extra.ERROR_MESSAGE", errorMessage);
+                            errorIntent.putExtra("com.britero.FrasesFelizDiaDeLaSemana.extra.FILE", uri);
 
                             broadcastManager.sendBroadcast(errorIntent);
                         }
@@ -1004,6 +1008,20 @@ public class AudioCacheService extends Service
     private void startForegroundNotification( Notification notification ) {
         foregroundCount += 1;
         startForeground( R.id.audio_download_notification, notification );
+    }
+
+    /**
+     * This undoes one startForegroundNotification for a download request that started no download.
+     * The last one to end saves the cache if dirty and stops the foreground state.
+     */
+    private void stopForegroundNotification() {
+        foregroundCount--;
+        if ( foregroundCount <= 0 ) {
+            foregroundCount = 0;
+
+            saveIfChanged();
+            stopForeground(true);
+        }
     }
 
     /**

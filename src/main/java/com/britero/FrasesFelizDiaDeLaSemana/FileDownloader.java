@@ -235,9 +235,9 @@ public class FileDownloader extends IntentService
 
 			connection = HttpUtils.openConnection(fromUri, acceptHeader, null, connectTimeout, readTimeout);
 
-			// If unable to connect then stop.
+			// If unable to connect then report an error.
 			if (connection == null)
-				return file;
+				throw new IOException("Unable to connect.");
 
 			// If unacceptable files then throw an exception.
 			if (unacceptableMimeTypes != null && HttpUtils.hasContentType(connection, unacceptableMimeTypes))

@@ -89,7 +89,7 @@ public class Gallery209390 extends AndromoActivity implements PhotoClickListener
         targetFilename = fileUri.getLastPathSegment();
         // The extension keeps its dot, e.g. "photo_01.png" gives ".png", so a wallpaper copy keeps
         // the source format.
-        String fileExt = targetFilename.substring(targetFilename.lastIndexOf("."));
+        String fileExt = targetFilename.lastIndexOf(".") >= 0 ? targetFilename.substring(targetFilename.lastIndexOf(".")) : ".jpg";
         String baseName = targetFilename;
 
         // When setting a wallpaper, the copy is saved under the name 'wallpaper'.
@@ -97,7 +97,7 @@ public class Gallery209390 extends AndromoActivity implements PhotoClickListener
         if (overwriteName) {
           baseName = "wallpaper";
           if ((targetFilename != null) && (!"".equals(targetFilename))) {
-            fileExt = targetFilename.substring(targetFilename.lastIndexOf("."));
+            fileExt = targetFilename.lastIndexOf(".") >= 0 ? targetFilename.substring(targetFilename.lastIndexOf(".")) : ".jpg";
           } else {
             fileExt = ".jpg";
           }
@@ -133,12 +133,14 @@ public class Gallery209390 extends AndromoActivity implements PhotoClickListener
 
         if (targetFile != null) {
           try {
-            // The media scanner is told about the new file so galleries can list it. The URI is
-            // returned whether or not the copy succeeded.
+            // The media scanner is told about the new file so galleries can list it.
             copyAsset(getResources().getAssets().openFd(sourceUri), targetFile);
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetUri));
           } catch (IOException ex) {
             ex.printStackTrace();
+            // A failed copy is removed and gives no URI, so no partial file is offered.
+            targetFile.delete();
+            return null;
           }
         }
       }
@@ -167,6 +169,9 @@ public class Gallery209390 extends AndromoActivity implements PhotoClickListener
       ContentValues values = new ContentValues();
       values.put(MediaStore.MediaColumns.DATA, filePath);
       targetUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    }
+    if (existingContent != null) {
+      existingContent.close();
     }
 
     return targetUri;
@@ -244,7 +249,7 @@ public class Gallery209390 extends AndromoActivity implements PhotoClickListener
     String[] photoList;
 
     photoList = r.getStringArray(R.array.Gallery209390_photo_files);
-    if (photoList[position] != "") {
+    if (!"".equals(photoList[position])) {
       // Grid positions index this array, so it must list photos in the same order as
       // Gallery209390_photo_index_files. Both arrays are resolved under the same asset folder.
       return "Gallery209390/gallery_10/" + photoList[position];
@@ -274,7 +279,11 @@ public class Gallery209390 extends AndromoActivity implements PhotoClickListener
             wallpaperPending = true;
             InputStream in = getResources().getAssets().open(uriPath);
             WallpaperManager m = WallpaperManager.getInstance(this);
-            m.setStream(in);
+            try {
+              m.setStream(in);
+            } finally {
+              in.close();
+            }
             getActivityTitleForAnalytics();
             AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", uriPath);
           } catch (IOException ex) {
@@ -294,6 +303,10 @@ public class Gallery209390 extends AndromoActivity implements PhotoClickListener
         // wallpaperEnabled is always true here, so the copy is saved under the base name
         // "wallpaper".
         Uri targetUri = saveImageToGallery(position, wallpaperEnabled);
+        if (targetUri == null) {
+          Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+          return;
+        }
         Uri mediaUri = findOrInsertMediaUri(this, new File(targetUri.getPath()));
 
         if (mediaUri != null) {
@@ -322,13 +335,19 @@ public class Gallery209390 extends AndromoActivity implements PhotoClickListener
               try {
                 wallpaperPending = true;
                 InputStream in = getResources().getAssets().open(uriPath);
-                WallpaperManager.getInstance(this).setStream(in);
+                try {
+                  WallpaperManager.getInstance(this).setStream(in);
+                } finally {
+                  in.close();
+                }
                 getActivityTitleForAnalytics();
                 AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", uriPath);
               } catch (IOException ex) {
                 wallpaperPending = false;
                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
               } catch (NullPointerException ex) {
+                wallpaperPending = false;
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
               }
             }
           }

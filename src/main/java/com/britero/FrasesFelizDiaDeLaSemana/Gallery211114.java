@@ -102,7 +102,7 @@ public class Gallery211114 extends AndromoActivity implements PhotoClickListener
 
             if (sourceUri != null) {
                 String targetFilename = sourceUri.getLastPathSegment();
-                String suffix = targetFilename.substring(targetFilename.lastIndexOf("."));
+                String suffix = targetFilename.lastIndexOf(".") >= 0 ? targetFilename.substring(targetFilename.lastIndexOf(".")) : ".jpg";
                 String prefix = "image";
                 String dirName = "";
                 File targetDir;
@@ -111,7 +111,7 @@ public class Gallery211114 extends AndromoActivity implements PhotoClickListener
                 if (isTargetWallpaper) {
                     if ((targetFilename != null) && (!"".equals(targetFilename))) {
                         prefix = "wallpaper";
-                        suffix = targetFilename.substring(targetFilename.lastIndexOf("."));
+                        suffix = targetFilename.lastIndexOf(".") >= 0 ? targetFilename.substring(targetFilename.lastIndexOf(".")) : ".jpg";
                     } else {
                         prefix = "wallpaper";
                         suffix = ".jpg";
@@ -167,10 +167,12 @@ public class Gallery211114 extends AndromoActivity implements PhotoClickListener
                         sendBroadcast(new Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A failed copy is removed and gives no URI, so no partial file is offered.
+                        targetFile.delete();
+                        return null;
                     }
                 }
 
-                // The target URI is returned whether or not the copy succeeded.
                 mediaUri = targetUri;
             }
         }
@@ -192,12 +194,19 @@ public class Gallery211114 extends AndromoActivity implements PhotoClickListener
 
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         } else if (targetFile.exists()) {
+            if (cursor != null) {
+                cursor.close();
+            }
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, targetPath);
             return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
     }
@@ -266,7 +275,7 @@ public class Gallery211114 extends AndromoActivity implements PhotoClickListener
         String[] photoFiles = r.getStringArray(R.array.Gallery211114_photo_files);
         String filename = "";
 
-        if (photoFiles[position] != "") {
+        if (!"".equals(photoFiles[position])) {
             filename = "Gallery211114" + "/" + "gallery_12" + "/" + photoFiles[position];
         }
 
@@ -290,7 +299,11 @@ public class Gallery211114 extends AndromoActivity implements PhotoClickListener
                     // toast.
                     wallpaperChangePending = true;
                     InputStream bitmapStream = getResources().getAssets().open(filename);
-                    WallpaperManager.getInstance(this).setStream(bitmapStream);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(bitmapStream);
+                    } finally {
+                        bitmapStream.close();
+                    }
                     getActivityTitleForAnalytics();
                     AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", filename);
                 } catch (IOException e) {
@@ -312,6 +325,10 @@ public class Gallery211114 extends AndromoActivity implements PhotoClickListener
 
         if (filename != "") {
             Uri targetUri = saveImageFile(position, wallpaperEnabled);
+            if (targetUri == null) {
+                Toast.makeText(this, getResources().getString(R.string.failed_to_set_wallpaper), 1).show();
+                return;
+            }
             Uri contentUri = findOrInsertMediaUri(this, new File(targetUri.getPath()));
 
             if (contentUri != null) {
@@ -338,11 +355,17 @@ public class Gallery211114 extends AndromoActivity implements PhotoClickListener
                             if (filename != "") {
                                 wallpaperChangePending = true;
                                 InputStream bitmapStream = getResources().getAssets().open(filename);
-                                WallpaperManager.getInstance(this).setStream(bitmapStream);
+                                try {
+                                    WallpaperManager.getInstance(this).setStream(bitmapStream);
+                                } finally {
+                                    bitmapStream.close();
+                                }
                                 getActivityTitleForAnalytics();
                                 AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", filename);
                             }
                         } catch (NullPointerException exc) {
+                            wallpaperChangePending = false;
+                            Toast.makeText(this, getResources().getString(R.string.failed_to_set_wallpaper), 1).show();
                         } catch (IOException ex) {
                             wallpaperChangePending = false;
                             Toast.makeText(this, getResources().getString(R.string.failed_to_set_wallpaper), 1).show();

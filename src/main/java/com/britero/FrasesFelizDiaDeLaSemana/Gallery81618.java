@@ -111,7 +111,7 @@ public class Gallery81618 extends AndromoActivity implements PhotoClickListener 
                 String fileName = srcFileUri.getLastPathSegment();
                 // The extension keeps its leading dot, for example ".jpg", because it is later
                 // joined directly to the base name.
-                String fileExtension = fileName.substring(fileName.lastIndexOf("."));
+                String fileExtension = fileName.lastIndexOf(".") >= 0 ? fileName.substring(fileName.lastIndexOf(".")) : ".jpg";
                 //
                 // Provide backup name and extension in case original file
                 // name is unavailable.
@@ -120,7 +120,7 @@ public class Gallery81618 extends AndromoActivity implements PhotoClickListener 
                     if (fileName != null && !"".equals(fileName)) {
                         // For wallpapers the exported name becomes "wallpaper" but keeps the
                         // source extension; for example "photo.png" is saved as "wallpaper.png".
-                        fileExtension = fileName.substring(fileName.lastIndexOf("."));
+                        fileExtension = fileName.lastIndexOf(".") >= 0 ? fileName.substring(fileName.lastIndexOf(".")) : ".jpg";
                         fileName = "wallpaper";
                     } else {
                         fileName = "wallpaper";
@@ -178,10 +178,11 @@ public class Gallery81618 extends AndromoActivity implements PhotoClickListener 
                         sendBroadcast(mediaScanIntent);
                     } catch (IOException ioe) {
                         ioe.printStackTrace();
+                        // A failed copy is removed and gives no URI, so no partial file is offered.
+                        newFile.delete();
+                        return null;
                     }
                 }
-                // The target URI is returned even when the copy threw an IOException, because that
-                // exception is only logged above.
                 return landingUri;
             }
         }
@@ -209,7 +210,11 @@ public class Gallery81618 extends AndromoActivity implements PhotoClickListener 
         if (cursor != null && cursor.moveToFirst()) {
             int idIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID);
             int id = cursor.getInt(idIndex);
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         //
         // Add a new entry to the media index and return the
@@ -306,7 +311,7 @@ public class Gallery81618 extends AndromoActivity implements PhotoClickListener 
         Resources resources = getResources();
         String[] photoFileNames = resources.getStringArray(R.array.Gallery81618_photo_files);
         String galleryItemFile = "";
-        if (photoFileNames[position] != "") {
+        if (!"".equals(photoFileNames[position])) {
             // This array is Gallery81618_photo_files, while the adapter builds thumbnails from
             // Gallery81618_photo_index_files. Both are indexed by the same adapter position, so
             // the two arrays must list the photos in the same order and length. An empty entry
@@ -340,7 +345,11 @@ public class Gallery81618 extends AndromoActivity implements PhotoClickListener 
                         AssetManager am = res.getAssets();
                         InputStream assetStream = am.open(galleryItemFile);
                         WallpaperManager wm = WallpaperManager.getInstance(this);
-                        wm.setStream(assetStream);
+                        try {
+                            wm.setStream(assetStream);
+                        } finally {
+                            assetStream.close();
+                        }
                         getActivityTitleForAnalytics();
                         AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", galleryItemFile);
                     } catch (IOException e) {
@@ -375,6 +384,11 @@ public class Gallery81618 extends AndromoActivity implements PhotoClickListener 
                 // wallpaperEnabled is always true inside this branch, so the export is always
                 // named "wallpaper" with the source extension.
                 Uri srcFileUri = prepareGalleryFile(position, wallpaperEnabled);
+                if (srcFileUri == null) {
+                    Toast toast = Toast.makeText(Gallery81618.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
+                    toast.show();
+                    return;
+                }
                 File newFile = new File(srcFileUri.getPath());
                 // The chooser is given a MediaStore content URI for the exported copy rather than
                 // the file path. If no media entry can be found or made, nothing is offered.
@@ -421,7 +435,11 @@ public class Gallery81618 extends AndromoActivity implements PhotoClickListener 
                                     AssetManager am = res.getAssets();
                                     InputStream assetStream = am.open(galleryItemFile);
                                     WallpaperManager wm = WallpaperManager.getInstance(this);
-                                    wm.setStream(assetStream);
+                                    try {
+                                        wm.setStream(assetStream);
+                                    } finally {
+                                        assetStream.close();
+                                    }
                                     getActivityTitleForAnalytics();
                                     AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", galleryItemFile);
                                 } catch (IOException e) {
@@ -431,7 +449,9 @@ public class Gallery81618 extends AndromoActivity implements PhotoClickListener 
                                 }
                             }
                         } catch (NullPointerException npe) {
-                            // Ignored.
+                            wallpaperPending = false;
+                            Toast toast = Toast.makeText(Gallery81618.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
+                            toast.show();
                         }
                     }
                 }

@@ -103,7 +103,7 @@ public class Gallery81951 extends AndromoActivity implements PhotoClickListener 
 
 			if (assetUri != null) {
 				originalFileName = assetUri.getLastPathSegment();
-				fileExtension = originalFileName.substring(originalFileName.lastIndexOf("."));
+				fileExtension = originalFileName.lastIndexOf(".") >= 0 ? originalFileName.substring(originalFileName.lastIndexOf(".")) : ".jpg";
 
 				// Wallpaper copies share one prefix, so repeated saves become wallpaper.jpg,
 				// wallpaper1.jpg, and so on.
@@ -113,7 +113,7 @@ public class Gallery81951 extends AndromoActivity implements PhotoClickListener 
 						fileExtension = ".jpg";
 					}
 					else {
-						fileExtension = originalFileName.substring(originalFileName.lastIndexOf("."));
+						fileExtension = originalFileName.lastIndexOf(".") >= 0 ? originalFileName.substring(originalFileName.lastIndexOf(".")) : ".jpg";
 					}
 				}
 				else {
@@ -161,6 +161,9 @@ public class Gallery81951 extends AndromoActivity implements PhotoClickListener 
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, wallpaperUri));
 					} catch (IOException e) {
 						e.printStackTrace();
+						// A failed copy is removed and gives no URI, so no partial file is offered.
+						assetFile.delete();
+						return null;
 					}
 				}
 			}
@@ -183,8 +186,13 @@ public class Gallery81951 extends AndromoActivity implements PhotoClickListener 
                 new String[] { filePath }, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-        } else if (imageFile.exists()) {
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
+        if (imageFile.exists()) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, filePath);
             return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -248,7 +256,7 @@ public class Gallery81951 extends AndromoActivity implements PhotoClickListener 
         assetFolder = "Gallery81951/gallery_4/";
         String[] resourceArray =
                 this.getResources().getStringArray(R.array.Gallery81951_photo_files);
-        if (resourceArray[itemId] != "") {
+        if (!"".equals(resourceArray[itemId])) {
             assetPath = assetFolder + resourceArray[itemId];
         }
         return assetPath;
@@ -271,7 +279,11 @@ public class Gallery81951 extends AndromoActivity implements PhotoClickListener 
                         wallpaperPending = true;
                         InputStream resourceStream = null;
                         resourceStream = this.getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(resourceStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(resourceStream);
+                        } finally {
+                            resourceStream.close();
+                        }
                         this.getActivityTitleForAnalytics();
                         AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", assetPath);
                     } catch (IOException e) {
@@ -299,6 +311,10 @@ public class Gallery81951 extends AndromoActivity implements PhotoClickListener 
 			if (assetPath != "") {
 
 				Uri wallpaperUri = saveImage(itemId, true);
+				if (wallpaperUri == null) {
+					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+					return;
+				}
 				File wallpaperFile = new File(wallpaperUri.getPath());
 				// The chooser needs a content Uri. Read and write grants let the receiving app
 				// open it.
@@ -332,7 +348,11 @@ public class Gallery81951 extends AndromoActivity implements PhotoClickListener 
                                         wallpaperPending = true;
                                         InputStream resourceStream = null;
                                         resourceStream = this.getResources().getAssets().open(assetPath);
-                                        WallpaperManager.getInstance(this).setStream(resourceStream);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(resourceStream);
+                                        } finally {
+                                            resourceStream.close();
+                                        }
                                         this.getActivityTitleForAnalytics();
                                         AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", assetPath);
                                     } catch (IOException e) {
@@ -342,6 +362,8 @@ public class Gallery81951 extends AndromoActivity implements PhotoClickListener 
 								}
                             } catch (NullPointerException npe) {
                                 // Don't let errors in fallback code crash the app.
+                                wallpaperPending = false;
+                                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                             }
 						}
 					}

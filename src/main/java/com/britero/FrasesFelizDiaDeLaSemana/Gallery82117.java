@@ -435,7 +435,7 @@ public class Gallery82117 extends AndromoActivity implements PhotoClickListener 
 		
 		final Resources resources = getResources();
 		String[] photo_files = resources.getStringArray(R.array.Gallery82117_photo_files);
-		if (photo_files[index] != "") {
+		if (!"".equals(photo_files[index])) {
 			retval = "Gallery82117/gallery_5/" + photo_files[index];
 		}
 		
@@ -456,7 +456,11 @@ public class Gallery82117 extends AndromoActivity implements PhotoClickListener 
 						wallpaperPending = true;
 						InputStream fileStream = getResources().getAssets().open(imagePath);
 						WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-						wallpaperManager.setStream(fileStream);
+						try {
+							wallpaperManager.setStream(fileStream);
+						} finally {
+							fileStream.close();
+						}
 						
 						getActivityTitleForAnalytics();
 						AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", imagePath);
@@ -476,6 +480,10 @@ public class Gallery82117 extends AndromoActivity implements PhotoClickListener 
 				// The asset is first copied into public Pictures so other apps can get it through
 				// a MediaStore content URI.
 				Uri imageUri = saveImage(index, wallpaperEnabled);
+				if (imageUri == null) {
+					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+					return;
+				}
 				Uri contentUri = getMediaStoreUri(this, new File(imageUri.getPath()));
 
 				if (contentUri != null) {
@@ -505,7 +513,11 @@ public class Gallery82117 extends AndromoActivity implements PhotoClickListener 
 										wallpaperPending = true;
 										InputStream fileStream = getResources().getAssets().open(imagePath);
 										WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-										wallpaperManager.setStream(fileStream);
+										try {
+											wallpaperManager.setStream(fileStream);
+										} finally {
+											fileStream.close();
+										}
 										
 										getActivityTitleForAnalytics();
 										AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", imagePath);
@@ -515,6 +527,8 @@ public class Gallery82117 extends AndromoActivity implements PhotoClickListener 
 									}
 								}
 							} catch (NullPointerException nPe) {
+								wallpaperPending = false;
+								Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 							}
 						}
 					}
@@ -532,13 +546,13 @@ public class Gallery82117 extends AndromoActivity implements PhotoClickListener 
 			if (imageUri != null) {
 				String imageName = imageUri.getLastPathSegment();
 				// The extension keeps its dot: "photo.jpg" gives ".jpg".
-				String extension = imageName.substring(imageName.lastIndexOf("."));
+				String extension = imageName.lastIndexOf(".") >= 0 ? imageName.substring(imageName.lastIndexOf(".")) : ".jpg";
 				// Wallpaper copies are renamed "wallpaper" with the original extension;
 				// uniqueFilePath then gives wallpaper.jpg, wallpaper1.jpg, wallpaper2.jpg and so
 				// on, so earlier copies are never overwritten.
 				if (forWallpaper) {
 					if (imageName != null && !"".equals(imageName)) {
-						extension = imageName.substring(imageName.lastIndexOf("."));
+						extension = imageName.lastIndexOf(".") >= 0 ? imageName.substring(imageName.lastIndexOf(".")) : ".jpg";
 						imageName = "wallpaper";
 					} else {
 						imageName = "wallpaper";
@@ -579,9 +593,7 @@ public class Gallery82117 extends AndromoActivity implements PhotoClickListener 
 	            
 	            if (imageFile != null) {
 		            try {
-		            	// openFd works only for assets stored uncompressed in the package. On any
-		            	// IOException the error is only logged and resultUri is still returned, so
-		            	// getMediaStoreUri gets a file that does not exist and returns null.
+		            	// openFd works only for assets stored uncompressed in the package.
 		            	AssetFileDescriptor fileDescriptor = getResources().getAssets().openFd(photoPath);
 					    copyAsset(fileDescriptor, imageFile);
 		                
@@ -590,6 +602,9 @@ public class Gallery82117 extends AndromoActivity implements PhotoClickListener 
 		                sendBroadcast(mediaScanIntent);
 					} catch (IOException e) {
 						e.printStackTrace();
+						// A failed copy is removed and gives no URI, so no partial file is offered.
+						imageFile.delete();
+						return null;
 					}
 	            }
 			}
@@ -611,8 +626,13 @@ public class Gallery82117 extends AndromoActivity implements PhotoClickListener 
 		        new String[] { path }, null);
 		if (cursor != null && cursor.moveToFirst()) {
 			int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+			cursor.close();
 		    return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-		} else if (imageFile.exists()) {
+		}
+		if (cursor != null) {
+			cursor.close();
+		}
+		if (imageFile.exists()) {
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.DATA, path);
 			return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);

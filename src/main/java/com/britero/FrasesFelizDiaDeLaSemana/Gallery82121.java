@@ -209,14 +209,14 @@ public class Gallery82121 extends AndromoActivity implements PhotoClickListener 
 			if(photoUri != null)
 			{
 				String fileName = photoUri.getLastPathSegment();
-				String ext = fileName.substring(fileName.lastIndexOf("."));
+				String ext = fileName.lastIndexOf(".") >= 0 ? fileName.substring(fileName.lastIndexOf(".")) : ".jpg";
 				// For wallpapers the base name is replaced but the extension is kept. For example,
 				// "sun.png" becomes "wallpaper.png" before the unique name is chosen.
 				if(forWallpaper)
 				{
 					if(fileName != null && !"".equals(fileName))
 					{
-						ext = fileName.substring(fileName.lastIndexOf("."));
+						ext = fileName.lastIndexOf(".") >= 0 ? fileName.substring(fileName.lastIndexOf(".")) : ".jpg";
 						fileName = "wallpaper";
 					}
 					else
@@ -273,6 +273,9 @@ public class Gallery82121 extends AndromoActivity implements PhotoClickListener 
 						sendBroadcast(scanIntent);
 					} catch (IOException e) {
 						e.printStackTrace();
+						// A failed copy is removed and gives no URI, so no partial file is offered.
+						destinationFile.delete();
+						return null;
 					}
 				}
 			}
@@ -306,6 +309,9 @@ public class Gallery82121 extends AndromoActivity implements PhotoClickListener 
 			final ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.DATA, filenameStr);
 			mediaUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return mediaUri;
 	}
@@ -364,7 +370,7 @@ public class Gallery82121 extends AndromoActivity implements PhotoClickListener 
 		// order, because adapter positions index this one, and an index past its end throws.
 		String photoPath = "";
 		String[] files = getResources().getStringArray(R.array.Gallery82121_photo_files);
-		if(files[photoIndex] != "")
+		if(!"".equals(files[photoIndex]))
 		{
 			photoPath = "Gallery82121/gallery_6/"+files[photoIndex]; 
 		}
@@ -394,7 +400,11 @@ public class Gallery82121 extends AndromoActivity implements PhotoClickListener 
 						wallpaperPending = true;
 						InputStream is = getResources().getAssets().open(photoPath);
 						WallpaperManager mWallpaperManager = WallpaperManager.getInstance(this);
-						mWallpaperManager.setStream(is);
+						try {
+							mWallpaperManager.setStream(is);
+						} finally {
+							is.close();
+						}
 						getActivityTitleForAnalytics();
 						AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", photoPath);
 					} catch (IOException e) {
@@ -417,6 +427,10 @@ public class Gallery82121 extends AndromoActivity implements PhotoClickListener 
 			if(photoPath != "")
 			{
 				Uri destinationFileUri = copyPhotoToPictures(photoIndex, wallpaperEnabled);
+				if (destinationFileUri == null) {
+					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+					return;
+				}
 				File destinationFile = new File(destinationFileUri.getPath());
 				Uri mediaStoreUri = findOrInsertMediaUri(this, destinationFile);
         		
@@ -454,7 +468,11 @@ public class Gallery82121 extends AndromoActivity implements PhotoClickListener 
 									wallpaperPending = true;
 									InputStream is = getResources().getAssets().open(photoPath);
 									WallpaperManager mWallpaperManager = WallpaperManager.getInstance(this);
-									mWallpaperManager.setStream(is);
+									try {
+										mWallpaperManager.setStream(is);
+									} finally {
+										is.close();
+									}
 									getActivityTitleForAnalytics();
 									AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", photoPath);
 								} catch (IOException e) {
@@ -462,6 +480,8 @@ public class Gallery82121 extends AndromoActivity implements PhotoClickListener 
 									Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 								}
 	            			} catch (NullPointerException e) {
+	            				wallpaperPending = false;
+	            				Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 	            			}
 		            	}
 	            	}

@@ -130,7 +130,7 @@ public class Gallery82308 extends AndromoActivity implements PhotoClickListener 
             if (pfUri != null) {
                 fileNameString = pfUri.getLastPathSegment();
                 // Extension keeps the dot, e.g. "photo.png" gives ".png".
-                fileExt = fileNameString.substring(fileNameString.lastIndexOf("."));
+                fileExt = fileNameString.lastIndexOf(".") >= 0 ? fileNameString.substring(fileNameString.lastIndexOf(".")) : ".jpg";
                 // Wallpaper copies are always named "wallpaper" and keep the source extension;
                 // ".jpg" is used only when the asset name is empty.
                 if (isWallpaper) {
@@ -139,7 +139,7 @@ public class Gallery82308 extends AndromoActivity implements PhotoClickListener 
                         fileExt = ".jpg";
                     }
                     else {
-                        fileExt = fileNameString.substring(fileNameString.lastIndexOf("."));
+                        fileExt = fileNameString.lastIndexOf(".") >= 0 ? fileNameString.substring(fileNameString.lastIndexOf(".")) : ".jpg";
                         fileNameString = "wallpaper";
                     }
                 }
@@ -183,6 +183,9 @@ public class Gallery82308 extends AndromoActivity implements PhotoClickListener 
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", picUri));
                     } catch (IOException ex) {
                         ex.printStackTrace();
+                        // A failed copy is removed and gives no URI, so no partial file is offered.
+                        picFile.delete();
+                        return null;
                     }
                 }
             }
@@ -209,9 +212,13 @@ public class Gallery82308 extends AndromoActivity implements PhotoClickListener 
         if (cursor != null && cursor.moveToFirst()) {
             // We found the image in content provider ...
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
 
             // Construct and return image uri
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         // If the file exists, insert it into the media provider
@@ -288,7 +295,7 @@ public class Gallery82308 extends AndromoActivity implements PhotoClickListener 
      */
     private String getPhotoPath(int pModelId) {
         String[] pa = getResources().getStringArray(R.array.Gallery82308_photo_files);
-        if (pa[pModelId] != "") {
+        if (!"".equals(pa[pModelId])) {
             return "Gallery82308/gallery_7" + "/" + pa[pModelId];
         }
         return "";
@@ -308,7 +315,11 @@ public class Gallery82308 extends AndromoActivity implements PhotoClickListener 
                         // shows the success toast; reset on failure so no toast appears.
                         wallpaperPending = true;
                         InputStream stream = getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(stream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
                         getActivityTitleForAnalytics();
                         AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", assetPath);
                     } catch (IOException ex) {
@@ -335,6 +346,10 @@ public class Gallery82308 extends AndromoActivity implements PhotoClickListener 
                 // Always true here, since the enclosing check already required wallpaperAllowed.
                 boolean isWallpaper = wallpaperAllowed;
                 Uri uri = copyPhotoToPictures(pModelId, isWallpaper);
+                if (uri == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 uri = findOrInsertMediaUri(this, new File(uri.getPath()));
             
                 if (uri != null) {
@@ -366,7 +381,11 @@ public class Gallery82308 extends AndromoActivity implements PhotoClickListener 
                                 try {
                                     wallpaperPending = true;
                                     InputStream stream = getResources().getAssets().open(anm);
-                                    WallpaperManager.getInstance(this).setStream(stream);
+                                    try {
+                                        WallpaperManager.getInstance(this).setStream(stream);
+                                    } finally {
+                                        stream.close();
+                                    }
                                     getActivityTitleForAnalytics();
                                     AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", anm);
                                 } catch (IOException ex2) {
@@ -375,6 +394,8 @@ public class Gallery82308 extends AndromoActivity implements PhotoClickListener 
                                 }
                             }
                         } catch (NullPointerException ex2) {
+                            wallpaperPending = false;
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                             return;
                         }
                     }

@@ -314,7 +314,11 @@ public class Gallery82396 extends AndromoActivity implements PhotoClickListener 
                     this.wallpaperSetPending = true;
                     photoInputStream = getResources().getAssets().open(photoFileName);
                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                    wallpaperManager.setStream(photoInputStream);
+                    try {
+                        wallpaperManager.setStream(photoInputStream);
+                    } finally {
+                        photoInputStream.close();
+                    }
                     getActivityTitleForAnalytics();
                     AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", photoFileName);
                 } catch (IOException e) {
@@ -333,6 +337,10 @@ public class Gallery82396 extends AndromoActivity implements PhotoClickListener 
                 // public Pictures, so the receiving app can open it through a MediaStore content
                 // URI rather than a private asset.
                 Uri uri = copyPhotoToPictures(position, true);
+                if (uri == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Uri galleryUri = findMediaUri(this, new File(uri.getPath()));
                 if (galleryUri != null) {
                     Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -359,7 +367,11 @@ public class Gallery82396 extends AndromoActivity implements PhotoClickListener 
                                     try {
                                         this.wallpaperSetPending = true;
                                         InputStream photoInputStream = getResources().getAssets().open(photoFileName);
-                                        WallpaperManager.getInstance(this).setStream(photoInputStream);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(photoInputStream);
+                                        } finally {
+                                            photoInputStream.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                         AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", photoFileName);
                                     } catch (IOException ioe) {
@@ -368,7 +380,8 @@ public class Gallery82396 extends AndromoActivity implements PhotoClickListener 
                                     }
                                 }
                             } catch (NullPointerException npe) {
-                                // Ignored
+                                this.wallpaperSetPending = false;
+                                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -385,7 +398,7 @@ public class Gallery82396 extends AndromoActivity implements PhotoClickListener 
     private String getPhotoAssetPath(int position) {
         String photoName = "";
         String[] photoFiles = getResources().getStringArray(R.array.Gallery82396_photo_files);
-        if (photoFiles[position] != "") {
+        if (!"".equals(photoFiles[position])) {
             photoName = "Gallery82396" + "/" + "gallery_8" + "/" + photoFiles[position];
         }
         return photoName;
@@ -456,6 +469,9 @@ public class Gallery82396 extends AndromoActivity implements PhotoClickListener 
                 result = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
         }
+        if (c != null) {
+            c.close();
+        }
         return result;
     }
 
@@ -484,10 +500,10 @@ public class Gallery82396 extends AndromoActivity implements PhotoClickListener 
             Uri uri = Uri.parse(photoFileName);
             if (uri != null) {
                 fileName = uri.getLastPathSegment();
-                fileExtension = fileName.substring(fileName.lastIndexOf("."));
+                fileExtension = fileName.lastIndexOf(".") >= 0 ? fileName.substring(fileName.lastIndexOf(".")) : ".jpg";
                 if (renameAsWallpaper) {
                     if (fileName != null && !"".equals(fileName)) {
-                        fileExtension = fileName.substring(fileName.lastIndexOf("."));
+                        fileExtension = fileName.lastIndexOf(".") >= 0 ? fileName.substring(fileName.lastIndexOf(".")) : ".jpg";
                         fileName = "wallpaper";
                     }
                     else {
@@ -529,9 +545,10 @@ public class Gallery82396 extends AndromoActivity implements PhotoClickListener 
                             Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result);
                             this.sendBroadcast(scanIntent);
                         } catch (IOException e) {
-                            // The URI is still returned when the copy fails, so callers may
-                            // receive a path to a missing or partial file.
                             e.printStackTrace();
+                            // A failed copy is removed and gives no URI, so no partial file is offered.
+                            destFile.delete();
+                            return null;
                         }
                     }
                 }

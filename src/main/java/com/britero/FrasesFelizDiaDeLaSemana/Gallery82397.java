@@ -139,13 +139,13 @@ public class Gallery82397 extends AndromoActivity implements PhotoClickListener 
 
         baseFileName = sourcePathUri.getLastPathSegment();
         // The extension keeps its dot, for example "photo.png" gives ".png".
-        extension = baseFileName.substring(baseFileName.lastIndexOf("."));
+        extension = baseFileName.lastIndexOf(".") >= 0 ? baseFileName.substring(baseFileName.lastIndexOf(".")) : ".jpg";
 
         // Copies made for "set as" are named "wallpaper" and keep the source extension.
         // setAsPicture always passes true here because it returns earlier when file access is off.
         if (returnUriPath) {
             if (baseFileName != null && !("").equals(baseFileName)) {
-                extension = baseFileName.substring(baseFileName.lastIndexOf("."));
+                extension = baseFileName.lastIndexOf(".") >= 0 ? baseFileName.substring(baseFileName.lastIndexOf(".")) : ".jpg";
                 baseFileName = "wallpaper";
             } else {
                 baseFileName = "wallpaper";
@@ -199,6 +199,9 @@ public class Gallery82397 extends AndromoActivity implements PhotoClickListener 
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destinationFileUri));
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A failed copy is removed and gives no URI, so no partial file is offered.
+				destinationFile.delete();
+				return null;
 			}
         	
         }
@@ -221,9 +224,14 @@ public class Gallery82397 extends AndromoActivity implements PhotoClickListener 
             // Appending the row id gives the content Uri of the indexed image, for example
             // ".../images/media/42".
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             return Uri.withAppendedPath(baseUri, String.valueOf(id));
-        } else if (file.exists()) {
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
+        if (file.exists()) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.ImageColumns.DATA, filePath);
             return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -402,7 +410,7 @@ public class Gallery82397 extends AndromoActivity implements PhotoClickListener 
 
         // The index must be inside the photo array. An empty entry yields an empty path, which
         // callers treat as "no photo".
-        if (filePool[index] != "") {
+        if (!"".equals(filePool[index])) {
             return "Gallery82397/gallery_9/" + filePool[index];
         } else {
         	return "";
@@ -434,7 +442,11 @@ public class Gallery82397 extends AndromoActivity implements PhotoClickListener 
                 // change by another app shows nothing.
                 wallpaperPending = true;
                 InputStream stream = getResources().getAssets().open(sourcePath);
-                WallpaperManager.getInstance(this).setStream(stream);
+                try {
+                    WallpaperManager.getInstance(this).setStream(stream);
+                } finally {
+                    stream.close();
+                }
 
                 getActivityTitleForAnalytics();
                 AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", sourcePath);
@@ -457,6 +469,10 @@ public class Gallery82397 extends AndromoActivity implements PhotoClickListener 
         String sourcePath = getPhotoPath(index);
         if (sourcePath != "") {
             Uri picturePath = saveImageToGallery(index, fileAccessEnabled);
+            if (picturePath == null) {
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                return;
+            }
             Uri mediaPath = findMediaUri(this, new File(picturePath.getPath()));
             if (mediaPath != null) {
                 // Offer a chooser dialog with set-picture implementations
@@ -493,7 +509,11 @@ public class Gallery82397 extends AndromoActivity implements PhotoClickListener 
                                     wallpaperPending = true;
                                     InputStream stream =
                                             getResources().getAssets().open(sourcePath);
-                                    WallpaperManager.getInstance(this).setStream(stream);
+                                    try {
+                                        WallpaperManager.getInstance(this).setStream(stream);
+                                    } finally {
+                                        stream.close();
+                                    }
                                     getActivityTitleForAnalytics();
                                     AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", sourcePath);
                                 } catch (IOException e2) {
@@ -505,6 +525,10 @@ public class Gallery82397 extends AndromoActivity implements PhotoClickListener 
                                 }
                             }
                         } catch (NullPointerException ignored) {
+                            wallpaperPending = false;
+                            Toast.makeText(this,
+                                R.string.failed_to_set_wallpaper,
+                                Toast.LENGTH_LONG).show();
                         }
                     }
                 }

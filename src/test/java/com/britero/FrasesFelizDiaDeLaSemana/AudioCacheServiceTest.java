@@ -122,10 +122,12 @@ public class AudioCacheServiceTest extends AudioTestBase {
         idle();
         assertEquals(file.getPath(), extra(heard("ALREADY_IN_CACHE"), "TO_PATH"));
         assertNull(shadowOf(app).getNextStartedService());
+        assertTrue(shadowOf(service).isForegroundStopped());
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertFalse(service.download(url("/other.mp3"), false, false, null));
         assertNull(shadowOf(app).getNextStartedService());
+        assertTrue(shadowOf(service).isForegroundStopped());
     }
 
     @Test
