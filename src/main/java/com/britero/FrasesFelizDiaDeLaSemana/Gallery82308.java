@@ -132,7 +132,7 @@ public class Gallery82308 extends AndromoActivity implements PhotoClickListener 
                 // Extension keeps the dot, e.g. "photo.png" gives ".png".
                 fileExt = fileNameString.lastIndexOf(".") >= 0 ? fileNameString.substring(fileNameString.lastIndexOf(".")) : ".jpg";
                 // Wallpaper copies are always named "wallpaper" and keep the source extension;
-                // ".jpg" is used only when the asset name is empty.
+                // ".jpg" is used only when the asset name is empty or has no dot.
                 if (isWallpaper) {
                     if (fileNameString == null || "".equals(fileNameString)) {
                         fileNameString = "wallpaper";
