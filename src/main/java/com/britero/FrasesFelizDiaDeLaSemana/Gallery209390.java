@@ -429,7 +429,7 @@ public class Gallery209390 extends AndromoActivity implements PhotoClickListener
 
     // An item id of -1 means the adapter had no position for the view when the menu was built, so
     // no photo is acted on.
-    if (target != -1) {
+    if (target != RecyclerView.NO_POSITION) {
       switch (item.getGroupId()) {
         case 1:
           if (wallpaperEnabled) { // Set as wallpaper

@@ -81,8 +81,7 @@ public class Gallery211114 extends AndromoActivity implements PhotoClickListener
         @Override
         public final void onReceive(Context context, Intent intent) {
             if (wallpaperChangePending) {
-                // A duration of 1 is Toast.LENGTH_LONG.
-                Toast.makeText(context, getResources().getString(R.string.wallpaper_set_successfully), 1).show();
+                Toast.makeText(context, getResources().getString(R.string.wallpaper_set_successfully), Toast.LENGTH_LONG).show();
                 wallpaperChangePending = false;
             }
         }
@@ -133,7 +132,7 @@ public class Gallery211114 extends AndromoActivity implements PhotoClickListener
 
                 // API 8 introduced getExternalStoragePublicDirectory. Older devices build the same
                 // Pictures/<subdir> path by hand.
-                if (android.os.Build.VERSION.SDK_INT >= 8) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     targetDir = new File(android.os.Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + subDirName);
                 } else {
                     targetDir = new File(android.os.Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + subDirName);
@@ -290,7 +289,7 @@ public class Gallery211114 extends AndromoActivity implements PhotoClickListener
         // Below API 9, and when the device does not require the chooser, the asset is streamed
         // straight into the WallpaperManager. Otherwise the photo is copied to shared storage and
         // handed to a "set as" chooser.
-        if ((Build.VERSION.SDK_INT < 9) && (!DeviceSupport.requiresChooser())) {
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && (!DeviceSupport.requiresChooser())) {
             String filename = getPhotoPath(position);
             if (filename != "") {
                 try {
@@ -308,7 +307,7 @@ public class Gallery211114 extends AndromoActivity implements PhotoClickListener
                     AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", filename);
                 } catch (IOException e) {
                     wallpaperChangePending = false;
-                    Toast.makeText(this, getResources().getString(R.string.failed_to_set_wallpaper), 1).show();
+                    Toast.makeText(this, getResources().getString(R.string.failed_to_set_wallpaper), Toast.LENGTH_LONG).show();
                 }
             }
         } else {
@@ -326,7 +325,7 @@ public class Gallery211114 extends AndromoActivity implements PhotoClickListener
         if (filename != "") {
             Uri targetUri = saveImageFile(position, wallpaperEnabled);
             if (targetUri == null) {
-                Toast.makeText(this, getResources().getString(R.string.failed_to_set_wallpaper), 1).show();
+                Toast.makeText(this, getResources().getString(R.string.failed_to_set_wallpaper), Toast.LENGTH_LONG).show();
                 return;
             }
             Uri contentUri = findOrInsertMediaUri(this, new File(targetUri.getPath()));
@@ -335,7 +334,7 @@ public class Gallery211114 extends AndromoActivity implements PhotoClickListener
                 // ATTACH_DATA lets the user choose which app uses the image, such as a wallpaper
                 // or contact photo handler. The grant flags give the chosen app access to the
                 // content URI.
-                Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                 intent.setDataAndType(contentUri, "image/*");
                 intent.putExtra("mimeType", "image/*");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -365,10 +364,10 @@ public class Gallery211114 extends AndromoActivity implements PhotoClickListener
                             }
                         } catch (NullPointerException exc) {
                             wallpaperChangePending = false;
-                            Toast.makeText(this, getResources().getString(R.string.failed_to_set_wallpaper), 1).show();
+                            Toast.makeText(this, getResources().getString(R.string.failed_to_set_wallpaper), Toast.LENGTH_LONG).show();
                         } catch (IOException ex) {
                             wallpaperChangePending = false;
-                            Toast.makeText(this, getResources().getString(R.string.failed_to_set_wallpaper), 1).show();
+                            Toast.makeText(this, getResources().getString(R.string.failed_to_set_wallpaper), Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -439,7 +438,7 @@ public class Gallery211114 extends AndromoActivity implements PhotoClickListener
         // Each context menu item carries the adapter position as its item id and the action as its
         // group id (1 wallpaper, 3 share). An id of -1 means the holder had no position when the
         // menu was built, so the selection is passed on.
-        if (item.getItemId() != -1) {
+        if (item.getItemId() != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1:
                     {
@@ -457,10 +456,9 @@ public class Gallery211114 extends AndromoActivity implements PhotoClickListener
                                     final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() { 
                                         @Override
                                         public final void onClick(DialogInterface dialog, int which) { 
-                                            // A value of -1 is DialogInterface.BUTTON_POSITIVE.
                                             // Cancel only dismisses the dialog, so no request is
                                             // made and nothing is saved.
-                                            if (which == -1) {
+                                            if (which == DialogInterface.BUTTON_POSITIVE) {
                                                 ActivityCompat.requestPermissions(Gallery211114.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, permissionRequest);
                                                 return;
                                             }
@@ -746,11 +744,11 @@ public class Gallery211114 extends AndromoActivity implements PhotoClickListener
                 if (wallpaperEnabled) {
                     // The position becomes the item id, and the group id tells
                     // onContextItemSelected which action was picked.
-                    menu.add(1, position, 0, R.string.photo_context_menu_wallpaper);
+                    menu.add(1, position, Menu.NONE, R.string.photo_context_menu_wallpaper);
                 }
 
                 if (shareEnabled) {
-                    menu.add(3, position, 0, R.string.photo_context_menu_share);
+                    menu.add(3, position, Menu.NONE, R.string.photo_context_menu_share);
                 }
             }
         };

@@ -749,14 +749,14 @@ public class Gallery81618 extends AndromoActivity implements PhotoClickListener 
                     // The group ID picks the action (1 = wallpaper, 3 = share) and the item ID
                     // carries the adapter position. Both must match the switch in
                     // onContextItemSelected.
-                    menu.add(1, position, 0, R.string.photo_context_menu_wallpaper);
+                    menu.add(1, position, Menu.NONE, R.string.photo_context_menu_wallpaper);
                 }
                 //
                 // If the app is built to support sharing photos,
                 // display that option on the menu.
                 //
                 if (shareEnabled) {
-                    menu.add(3, position, 0, R.string.photo_context_menu_share);
+                    menu.add(3, position, Menu.NONE, R.string.photo_context_menu_share);
                 }
             }
         }
@@ -850,7 +850,7 @@ public class Gallery81618 extends AndromoActivity implements PhotoClickListener 
             // getAdapterPosition returns -1 (RecyclerView.NO_POSITION) when the holder is no
             // longer bound. That value becomes the menu item ID, so such items are passed to the
             // default handling.
-            case -1:
+            case RecyclerView.NO_POSITION:
                 return super.onContextItemSelected(item);
         }
         //

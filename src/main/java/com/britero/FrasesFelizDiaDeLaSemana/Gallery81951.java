@@ -440,7 +440,7 @@ public class Gallery81951 extends AndromoActivity implements PhotoClickListener 
 	@Override
 	public boolean onContextItemSelected( MenuItem item )
 	{
-		if (item.getItemId() != -1) {
+		if (item.getItemId() != RecyclerView.NO_POSITION) {
 			switch (item.getGroupId()) {
 				case 1:
 					if (wallpaperEnabled) {
@@ -745,10 +745,10 @@ public class Gallery81951 extends AndromoActivity implements PhotoClickListener 
 				if (wallpaperEnabled) {
 					// The group ids here must match the cases in onContextItemSelected. The item
 					// id is the adapter position.
-					menu.add(1, position, 0, R.string.photo_context_menu_wallpaper);
+					menu.add(1, position, Menu.NONE, R.string.photo_context_menu_wallpaper);
 				}
 				if (shareEnabled) {
-					menu.add(3, position, 0, R.string.photo_context_menu_share);
+					menu.add(3, position, Menu.NONE, R.string.photo_context_menu_share);
 				}
             }
         }

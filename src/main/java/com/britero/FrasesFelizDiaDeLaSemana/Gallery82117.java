@@ -323,10 +323,10 @@ public class Gallery82117 extends AndromoActivity implements PhotoClickListener 
             	if (wallpaperEnabled) {
             		// The group id selects the action (1 wallpaper, 3 share) and the item id
             		// carries the adapter position; onContextItemSelected relies on both.
-            		menu.add(1, itemPosition, 0, R.string.photo_context_menu_wallpaper);
+            		menu.add(1, itemPosition, Menu.NONE, R.string.photo_context_menu_wallpaper);
             	}
             	if (shareEnabled) {
-                	menu.add(3, itemPosition, 0, R.string.photo_context_menu_share);
+                	menu.add(3, itemPosition, Menu.NONE, R.string.photo_context_menu_share);
             	}
             }
             
@@ -348,7 +348,7 @@ public class Gallery82117 extends AndromoActivity implements PhotoClickListener 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		int itemId = item.getItemId();
-		if (itemId == -1) {
+		if (itemId == RecyclerView.NO_POSITION) {
 			return super.onContextItemSelected(item);
 		}
 		
@@ -445,7 +445,7 @@ public class Gallery82117 extends AndromoActivity implements PhotoClickListener 
 		if (wallpaperEnabled) {
 			// From API 9 the image is offered to a "set as" chooser; only older devices without
 			// the chooser write the stream straight to WallpaperManager.
-			if (Build.VERSION.SDK_INT >= 9 || DeviceSupport.requiresChooser()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || DeviceSupport.requiresChooser()) {
 				setAsPicture(index);
 			} else {
 				String imagePath = getPhotoPath(index);
@@ -568,7 +568,7 @@ public class Gallery82117 extends AndromoActivity implements PhotoClickListener 
 	        	File directory = null;
 	        	// From API 8 the public Pictures directory is asked for; older versions build the
 	        	// same path by hand.
-	        	if (Build.VERSION.SDK_INT >= 8) {
+	        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 	        		directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Frases Feliz Dia de la Semana");
 	            } else {
 	        		directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Frases Feliz Dia de la Semana");

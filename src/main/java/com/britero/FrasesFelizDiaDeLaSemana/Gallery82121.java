@@ -160,11 +160,11 @@ public class Gallery82121 extends AndromoActivity implements PhotoClickListener 
 					// The group id picks the action (1 = wallpaper, 3 = share) and the item id
 					// carries the adapter position. onContextItemSelected reads both back, so
 					// these numbers must match its switch.
-					contextMenu.add(1, position, 0, R.string.photo_context_menu_wallpaper);
+					contextMenu.add(1, position, Menu.NONE, R.string.photo_context_menu_wallpaper);
 				}
 				if(shareEnabled)
 				{
-					contextMenu.add(3, position, 0, R.string.photo_context_menu_share);
+					contextMenu.add(3, position, Menu.NONE, R.string.photo_context_menu_share);
 				}
 			}
 
@@ -495,7 +495,7 @@ public class Gallery82121 extends AndromoActivity implements PhotoClickListener 
 	public boolean onContextItemSelected(MenuItem item) {
 		final int itemId = item.getItemId();
 		// Skips menu items built while the holder had no adapter position.
-		if (itemId != -1) {
+		if (itemId != RecyclerView.NO_POSITION) {
 			switch (item.getGroupId()) {
 			case 1:
 				if(wallpaperEnabled)

@@ -152,7 +152,7 @@ public class Gallery82308 extends AndromoActivity implements PhotoClickListener 
                 
                 // The public Pictures directory lookup exists from API 8; older releases build the
                 // same location under the external storage root.
-                if (android.os.Build.VERSION.SDK_INT >= 8) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     picDir = new File(android.os.Environment.getExternalStoragePublicDirectory(
                                 android.os.Environment.DIRECTORY_PICTURES), File.separator + "Frases Feliz Dia de la Semana");
                 }
@@ -180,7 +180,7 @@ public class Gallery82308 extends AndromoActivity implements PhotoClickListener 
                         copyAssetFile(getResources().getAssets().openFd(pfName), picFile);
                         // Asks the media scanner to index the new file so the media provider
                         // lookup in findOrInsertMediaUri can find it.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", picUri));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, picUri));
                     } catch (IOException ex) {
                         ex.printStackTrace();
                         // A failed copy is removed and gives no URI, so no partial file is offered.
@@ -307,7 +307,7 @@ public class Gallery82308 extends AndromoActivity implements PhotoClickListener 
      */
     private void setAsWallpaper(int pModelId) {
         if (wallpaperAllowed) {
-            if (Build.VERSION.SDK_INT < 9 && !DeviceSupport.requiresChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !DeviceSupport.requiresChooser()) {
                 String assetPath = getPhotoPath(pModelId);
                 if (assetPath != "") {
                     try {
@@ -409,7 +409,7 @@ public class Gallery82308 extends AndromoActivity implements PhotoClickListener 
         // The item id is the adapter position set in onCreateContextMenu; -1 is RecyclerView's "no
         // position" for a holder that is not bound.
         final int pModelId = item.getItemId();
-        if (pModelId == -1) {
+        if (pModelId == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }    
         // Group ids match those added in onCreateContextMenu: 1 is wallpaper, 3 is share. Group 2
@@ -571,10 +571,10 @@ public class Gallery82308 extends AndromoActivity implements PhotoClickListener 
                 if (wallpaperAllowed) {
                     // The item id carries the position; group ids 1 and 3 select the branch in
                     // onContextItemSelected.
-                    menu.add(1, position, 0, R.string.photo_context_menu_wallpaper);
+                    menu.add(1, position, Menu.NONE, R.string.photo_context_menu_wallpaper);
                 }
                 if (shareAllowed) {
-                    menu.add(3, position, 0, R.string.photo_context_menu_share);
+                    menu.add(3, position, Menu.NONE, R.string.photo_context_menu_share);
                 }
             }
         }

@@ -197,11 +197,11 @@ public class Gallery82396 extends AndromoActivity implements PhotoClickListener 
                     // The group id picks the action in onContextItemSelected (1 = wallpaper, 3 =
                     // share), and the item id carries the adapter position, so these numbers must
                     // stay in step with that switch.
-                    contextMenu.add(1, position, 0,
+                    contextMenu.add(1, position, Menu.NONE,
                             R.string.photo_context_menu_wallpaper);
                 }
                 if (shareEnabled) {
-                    contextMenu.add(3, position, 0,
+                    contextMenu.add(3, position, Menu.NONE,
                             R.string.photo_context_menu_share);
                 }
             }
@@ -299,7 +299,7 @@ public class Gallery82396 extends AndromoActivity implements PhotoClickListener 
         if (wallpaperEnabled) {
             // On API 9 and later this always takes the chooser path, so the direct setStream below
             // only runs on older builds where requiresChooser() is false.
-            if ((Build.VERSION.SDK_INT >= 9) || DeviceSupport.requiresChooser()) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || DeviceSupport.requiresChooser()) {
                 setPhotoAs(position);
                 return;
             }
@@ -518,7 +518,7 @@ public class Gallery82396 extends AndromoActivity implements PhotoClickListener 
                     }
                 }
                 File picturesFolder = null;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     picturesFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Frases Feliz Dia de la Semana");
                 } else {
                     picturesFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Frases Feliz Dia de la Semana");
@@ -563,7 +563,7 @@ public class Gallery82396 extends AndromoActivity implements PhotoClickListener 
         // The item id is the adapter position set when the menu was built. -1 is
         // RecyclerView.NO_POSITION, which has no photo, so it goes to the default handling.
         int position = item.getItemId();
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
         boolean result = true;

@@ -308,7 +308,7 @@ public class Gallery82397 extends AndromoActivity implements PhotoClickListener 
         // The item id carries the grid position given in onCreateContextMenu. -1 is the adapter's
         // "no position" value, so the menu is left to the superclass.
         int index = item.getItemId();
-        if (index == -1) {
+        if (index == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
 
@@ -862,10 +862,10 @@ public class Gallery82397 extends AndromoActivity implements PhotoClickListener 
                 if (fileAccessEnabled) {
                     // The position becomes the item id, which onContextItemSelected reads back.
                     // The group id selects the action.
-                    menu.add(1, index, 0, R.string.photo_context_menu_wallpaper);
+                    menu.add(1, index, Menu.NONE, R.string.photo_context_menu_wallpaper);
                 }
                 if (shareEnabled) {
-                    menu.add(3, index, 0, R.string.photo_context_menu_share);
+                    menu.add(3, index, Menu.NONE, R.string.photo_context_menu_share);
                 }
             }
         }
