@@ -956,7 +956,6 @@ public class AudioCacheService extends Service
 
     private void saveIfChanged( ) {
         if ( hasPendingChanges() ) {
-            System.currentTimeMillis();
             save(currentFilename);
         }
     }

@@ -409,7 +409,7 @@ public class FileDownloader extends IntentService
 		public final int getBufferSize()
 		{
 			// Use a buffer about 5% of total size or 2 MB (whichever is larger).
-			return Math.max((int) (0.05 * (double) totalBytes), 2 * 1024 * 1024);
+			return Math.max((int) (0.05 * totalBytes), 2 * 1024 * 1024);
 		}
 
 		@Override

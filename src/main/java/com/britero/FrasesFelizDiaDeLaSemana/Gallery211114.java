@@ -128,14 +128,12 @@ public class Gallery211114 extends AndromoActivity implements PhotoClickListener
                     dirName = "Frases Feliz Dia de la Semana";
                 }
 
-                final String subDirName = dirName;
-
                 // API 8 introduced getExternalStoragePublicDirectory. Older devices build the same
                 // Pictures/<subdir> path by hand.
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-                    targetDir = new File(android.os.Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + subDirName);
+                    targetDir = new File(android.os.Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + dirName);
                 } else {
-                    targetDir = new File(android.os.Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + subDirName);
+                    targetDir = new File(android.os.Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + dirName);
                 }
 
                 // Creates any missing parent folders so that the FileOutputStream in
@@ -495,7 +493,7 @@ public class Gallery211114 extends AndromoActivity implements PhotoClickListener
                                 String imagePathString = getPhotoPath(item.getItemId());
 
                                 if (imagePathString != "") {
-                                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://" + "com.britero.FrasesFelizDiaDeLaSemana" + ".provider.FileAssetProvider" + "/" + String.valueOf(imagePathString)));
+                                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://" + "com.britero.FrasesFelizDiaDeLaSemana" + ".provider.FileAssetProvider" + "/" + imagePathString));
                                     resultIntent = Intent.createChooser(intent, getResources().getString(R.string.share_using));
                                 }
                             }
@@ -540,9 +538,9 @@ public class Gallery211114 extends AndromoActivity implements PhotoClickListener
             // columns. Thumbnails then shrink to 1920 / 6 = 320 so the row fills the width
             // exactly.
             thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
-            spanCount = (int) (display.getWidth() / thumbnailSize);
+            spanCount = display.getWidth() / thumbnailSize;
 
-            if (((double) spanCount) < (((double) display.getWidth()) / ((double) thumbnailSize))) {
+            if (spanCount < display.getWidth() / (double) thumbnailSize) {
                 spanCount++;
             }
 
@@ -569,9 +567,8 @@ public class Gallery211114 extends AndromoActivity implements PhotoClickListener
             adapter = new ThumbnailAdapter(this, thumbnailSize, this);
 
             if (layoutType == 1) {
-                // Grid gap in pixels, passed to the decoration that spaces the cells.
-                int spacingPaddingPx = (int) 4;
-                recyclerView.addItemDecoration(new GridSpacingDecoration(this, (float) spacingPaddingPx));
+                // Grid gap in dp, passed to the decoration that spaces the cells.
+                recyclerView.addItemDecoration(new GridSpacingDecoration(this, 4.0f));
             }
 
             recyclerView.setAdapter(adapter);

@@ -519,7 +519,7 @@ public class Gallery81618 extends AndromoActivity implements PhotoClickListener 
             //
             // Add a column when the width is not an exact multiple of the thumbnail size.
             //
-            if ((double) columnCount < (double) display.getWidth() / (double) thumbnailSize) {
+            if (columnCount < display.getWidth() / (double) thumbnailSize) {
                 columnCount++;
             }
             // The size is recomputed from the final column count so the columns fill the width. In

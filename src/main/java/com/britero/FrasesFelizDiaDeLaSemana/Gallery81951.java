@@ -207,7 +207,7 @@ public class Gallery81951 extends AndromoActivity implements PhotoClickListener 
         File file = new java.io.File(path, appendedFilename);
         while (file.exists()) {
             newNumber++;
-            appendedFilename = filename + String.valueOf(newNumber) + extension;
+            appendedFilename = filename + newNumber + extension;
             file = new java.io.File(path, appendedFilename);
         }
         return "file://" + path + File.separator + appendedFilename;
@@ -252,8 +252,7 @@ public class Gallery81951 extends AndromoActivity implements PhotoClickListener 
      */
     private String getPhotoPath(int itemId) {
         String assetPath = "";
-        String assetFolder = "";
-        assetFolder = "Gallery81951/gallery_4/";
+        String assetFolder = "Gallery81951/gallery_4/";
         String[] resourceArray =
                 this.getResources().getStringArray(R.array.Gallery81951_photo_files);
         if (!"".equals(resourceArray[itemId])) {
@@ -277,8 +276,7 @@ public class Gallery81951 extends AndromoActivity implements PhotoClickListener 
                         // success toast only for changes made here. It is reset if opening the
                         // asset fails.
                         wallpaperPending = true;
-                        InputStream resourceStream = null;
-                        resourceStream = this.getResources().getAssets().open(assetPath);
+                        InputStream resourceStream = this.getResources().getAssets().open(assetPath);
                         try {
                             WallpaperManager.getInstance(this).setStream(resourceStream);
                         } finally {
@@ -346,8 +344,7 @@ public class Gallery81951 extends AndromoActivity implements PhotoClickListener 
                                 if (assetPath != "") {
                                     try {
                                         wallpaperPending = true;
-                                        InputStream resourceStream = null;
-                                        resourceStream = this.getResources().getAssets().open(assetPath);
+                                        InputStream resourceStream = this.getResources().getAssets().open(assetPath);
                                         try {
                                             WallpaperManager.getInstance(this).setStream(resourceStream);
                                         } finally {
@@ -533,7 +530,7 @@ public class Gallery81951 extends AndromoActivity implements PhotoClickListener 
 			columnCount = display.getWidth() / columnWidth;
 
 			// Make sure there is room for the final column
-			if (columnCount < (double) display.getWidth() / (double) columnWidth) {
+			if (columnCount < display.getWidth() / (double) columnWidth) {
 				columnCount++;
 			}
 			// Recomputed so the columns exactly fill the display width after the count was rounded

@@ -144,7 +144,7 @@ public class Gallery82117 extends AndromoActivity implements PhotoClickListener 
 			
 			// Integer division truncates, so this compares with the exact quotient and rounds up:
 			// 3 < 3.003 gives 4 columns.
-			if (spanCount < ((double)display.getWidth() / (double)itemSize)) {
+			if (spanCount < display.getWidth() / (double) itemSize) {
 				spanCount++;
 			}
 			
@@ -258,9 +258,7 @@ public class Gallery82117 extends AndromoActivity implements PhotoClickListener 
 
 	    @Override
 	    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-	        View view;
-
-            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
+	        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
 	        return new PhotoViewHolder(view, itemSize, listener);
 	    }
 
@@ -653,8 +651,7 @@ public class Gallery82117 extends AndromoActivity implements PhotoClickListener 
 			filePath = name + index + ext;
 			file = new File(path, filePath);
 		}
-		String uriString = "file://" + path + File.separator + filePath;
-		return uriString;
+		return "file://" + path + File.separator + filePath;
 	}
 
 	private static void copyAsset(AssetFileDescriptor assetFileDescriptor, File dst) throws IOException {

@@ -117,8 +117,7 @@ public class Gallery82121 extends AndromoActivity implements PhotoClickListener 
 		@Override
 		public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 			View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.index_grid_entry, viewGroup, false);
-			PhotoViewHolder holder = new PhotoViewHolder(view, thumbnailSize, itemClickListener);
-			return holder;
+			return new PhotoViewHolder(view, thumbnailSize, itemClickListener);
 		}
 		
 		/**
@@ -302,8 +301,7 @@ public class Gallery82121 extends AndromoActivity implements PhotoClickListener 
 		if (cursor != null && cursor.moveToFirst()) {
 			final int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
 			final int id = cursor.getInt(columnIndex);
-			final Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-			mediaUri = Uri.withAppendedPath(baseUri, String.valueOf(id));
+			mediaUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 		}
 		else if (file.exists()) {
 			final ContentValues values = new ContentValues();

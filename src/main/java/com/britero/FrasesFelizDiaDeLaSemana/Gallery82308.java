@@ -480,7 +480,7 @@ public class Gallery82308 extends AndromoActivity implements PhotoClickListener 
                         if (anm != "") {
                             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(
                                 "content://com.britero.FrasesFelizDiaDeLaSemana.provider.FileAssetProvider/"
-                                .concat(String.valueOf(anm))));
+                                .concat(anm)));
                             
                             shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
                         }
@@ -584,15 +584,12 @@ public class Gallery82308 extends AndromoActivity implements PhotoClickListener 
             PhotoViewHolder holder = (PhotoViewHolder) viewHolder;
             if (holder != null && holder.thumbnail != null) {
                 String photoPath = "Gallery82308" + "/" + "gallery_7" + "/" + photoFiles[position];
-                BitmapDrawable thumbnail = null;
-                ImageLoadTask loadTask = null;
-                
-                loadTask = new ImageLoadTask(holder.thumbnail, photoPath);
+                ImageLoadTask loadTask = new ImageLoadTask(holder.thumbnail, photoPath);
                 // The view is tagged with the requested path before loadDrawable. When a drawable
                 // comes back at once it is shown directly and the tag cleared.
                 holder.thumbnail.setTag(photoPath);
                 
-                thumbnail = imageCache.loadDrawable(photoPath, loadTask);
+                BitmapDrawable thumbnail = imageCache.loadDrawable(photoPath, loadTask);
                 if (thumbnail != null) {
                     holder.thumbnail.setImageDrawable(thumbnail);
                     holder.thumbnail.setTag(null);

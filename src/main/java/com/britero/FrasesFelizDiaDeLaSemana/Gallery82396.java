@@ -59,8 +59,7 @@ public class Gallery82396 extends AndromoActivity implements PhotoClickListener 
 
     @Override
     protected String getActivityTitleForAnalytics() {
-        String title = getString(R.string.Gallery82396_activity_title);
-        return title;
+        return getString(R.string.Gallery82396_activity_title);
     }
 
     @Override
@@ -70,9 +69,7 @@ public class Gallery82396 extends AndromoActivity implements PhotoClickListener 
 
     @Override
     public String[] getParentClassNamesArray() {
-        String[] result;
-        result = getResources().getStringArray(R.array.activity_000_classes);
-        return result;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     private static AndromoActivity.ReachabilityChecker navigationHelper = new AndromoActivity.ReachabilityChecker();
@@ -105,14 +102,12 @@ public class Gallery82396 extends AndromoActivity implements PhotoClickListener 
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean result = super.onCreateOptionsMenu(menu);
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean result = super.onOptionsItemSelected(item);
-        return result;
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -287,7 +282,7 @@ public class Gallery82396 extends AndromoActivity implements PhotoClickListener 
             if (wallpaperSetPending) {
                 Toast.makeText(
                         context,
-                        (CharSequence) context
+                        context
                                 .getString(R.string.wallpaper_set_successfully),
                         Toast.LENGTH_LONG).show();
                 wallpaperSetPending = false;
@@ -476,19 +471,15 @@ public class Gallery82396 extends AndromoActivity implements PhotoClickListener 
     }
 
     private static String buildUniqueFilePath(String folderPath, String fileName, String fileExtension) {
-        String result = "";
-        String baseName = fileName;
-        String extension = fileExtension;
         int tries = 0;
-        String uniqueName = baseName + extension;
+        String uniqueName = fileName + fileExtension;
         File file = new File(folderPath, uniqueName);
         while (file.exists()) {
             tries++;
-            uniqueName = baseName + tries + extension;
+            uniqueName = fileName + tries + fileExtension;
             file = new File(folderPath, uniqueName);
         }
-        result = "file://" + folderPath + File.separator + uniqueName;
-        return result;
+        return "file://" + folderPath + File.separator + uniqueName;
     }
 
     private Uri copyPhotoToPictures(int position, boolean renameAsWallpaper) {
@@ -635,8 +626,8 @@ public class Gallery82396 extends AndromoActivity implements PhotoClickListener 
                             // Sharing streams the asset through the app's FileAssetProvider
                             // content URI, so no copy is written and no storage permission is
                             // asked for. The type is always image/jpeg.
-                            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.britero.FrasesFelizDiaDeLaSemana.provider.FileAssetProvider/" + String.valueOf(photoFileName)));
-                            intent = Intent.createChooser(intent, (CharSequence) this.getString(R.string.share_using));
+                            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.britero.FrasesFelizDiaDeLaSemana.provider.FileAssetProvider/" + photoFileName));
+                            intent = Intent.createChooser(intent, this.getString(R.string.share_using));
                         } else {
                             intent = null;
                         }
@@ -706,12 +697,10 @@ public class Gallery82396 extends AndromoActivity implements PhotoClickListener 
             // rounds up to 6 columns of 320.
             int fixedWidth = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             spanCount = display.getWidth() / fixedWidth;
-            double dbl = (double) display.getWidth();
-            if (spanCount < (double) dbl / (double) fixedWidth) {
+            if (spanCount < display.getWidth() / (double) fixedWidth) {
                 spanCount += 1;
             }
-            int width = display.getWidth() / spanCount;
-            thumbnailSize = width;
+            thumbnailSize = display.getWidth() / spanCount;
 
             // Important!!!: Use a fixed size for Recycler view bounds since
             // content changes will not affect the overall grid size.

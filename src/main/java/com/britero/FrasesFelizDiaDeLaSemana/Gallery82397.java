@@ -225,8 +225,7 @@ public class Gallery82397 extends AndromoActivity implements PhotoClickListener 
             // ".../images/media/42".
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
             cursor.close();
-            Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            return Uri.withAppendedPath(baseUri, String.valueOf(id));
+            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         }
         if (cursor != null) {
             cursor.close();
@@ -256,8 +255,7 @@ public class Gallery82397 extends AndromoActivity implements PhotoClickListener 
             file = new File(path, fileName);
         }
 
-        fileName = "file://" + path + File.separator + fileName;
-        return fileName;
+        return "file://" + path + File.separator + fileName;
     }
 
 
