@@ -32,7 +32,7 @@ public interface AudioCacheManager {
     /**
      * This marks the item as cached (its file is downloaded) or not.
      */
-    void setItemFlag( String key, boolean flag );
+    void setItemFlag( String key, boolean cached );
 
     boolean deleteItem( String key );
 }

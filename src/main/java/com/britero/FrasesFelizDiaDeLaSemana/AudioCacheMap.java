@@ -123,8 +123,8 @@ public class AudioCacheMap {
     /**
      * This marks the item's file as cached (downloaded) or not.
      */
-    public synchronized void switchCache( String key, boolean flag ) {
-        item(key).cached = flag;
+    public synchronized void setItemCached( String key, boolean cached ) {
+        item(key).cached = cached;
     }
 
     /**

@@ -410,8 +410,8 @@ public class AudioCacheService extends Service
         if ( cache != null ) { cache.setItemPriorityAndStatus(key, priority, status); }
     }
 
-    public final void setItemFlag(String key, boolean flag) {
-        if ( cache != null ) { cache.switchCache(key, flag); }
+    public final void setItemFlag(String key, boolean cached) {
+        if ( cache != null ) { cache.setItemCached(key, cached); }
     }
 
     public final boolean deleteItem( final String key ) {
@@ -430,7 +430,7 @@ public class AudioCacheService extends Service
                     // reports success.
                     FileDeleteTask deleteTask = new FileDeleteTask(result -> {
                         if ( result ) {
-                            cache.switchCache(key, false);
+                            cache.setItemCached(key, false);
                             cache.setItemStatus(key, CacheItem.CacheStatus.READY);
 
                             broadcastDeleted( key, path );
@@ -442,7 +442,7 @@ public class AudioCacheService extends Service
                     });
                     deleteTask.execute(path);
                 } else {
-                    cache.switchCache(key, false);
+                    cache.setItemCached(key, false);
                     cache.setItemStatus(key, CacheItem.CacheStatus.READY);
                 }
             }
@@ -742,7 +742,7 @@ public class AudioCacheService extends Service
                     if ( current || cache.isReady(uri) ) {
                         String itemPath = intent.getStringExtra("com.britero.FrasesFelizDiaDeLaSemana.extra.TO_PATH");
 
-                        cache.switchCache(uri, true);
+                        cache.setItemCached(uri, true);
                         cache.setItemStatus(uri, CacheItem.CacheStatus.DOWNLOADED);
 
                         if ( intent.getBooleanExtra("com.britero.FrasesFelizDiaDeLaSemana.extra.AUTOPLAY", false) ) {

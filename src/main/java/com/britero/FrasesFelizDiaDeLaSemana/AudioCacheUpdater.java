@@ -39,7 +39,7 @@ public class AudioCacheUpdater extends IntentService {
                 AudioCacheService.registerCache(filename, map);
             }
             map.setItemPath(key, intent.getStringExtra(EXTRA_PREFIX + "PATH"));
-            map.switchCache(key, true);
+            map.setItemCached(key, true);
             map.setItemStatus(key, CacheItem.CacheStatus.DOWNLOADED);
             AudioCacheSaver.write(map, file);
             result = "SAVED";

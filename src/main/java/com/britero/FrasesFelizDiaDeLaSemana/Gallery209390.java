@@ -63,7 +63,7 @@ public class Gallery209390 extends AndromoActivity implements PhotoClickListener
   protected RecyclerView.LayoutManager layoutManager;
   PhotoAdapter adapter;
   int pendingPermissionRequest;
-  int themeColor = -1;
+  int appId = -1;
   private int pendingItemId;
   private int pendingLayoutIndex = -1;
   private boolean wallpaperPending = false;
@@ -493,9 +493,9 @@ public class Gallery209390 extends AndromoActivity implements PhotoClickListener
     // callbacks.
     registerReceiver(wallpaperReceiver, setWallpaperFilter);
 
-    // -1 means no theme colour has been resolved yet.
-    if (themeColor == -1) {
-      themeColor = AppIdProvider.getAppId(this);
+    // -1 means the app id has not been fetched yet.
+    if (appId == -1) {
+      appId = AppIdProvider.getAppId(this);
     }
 
     setToolbarTitle(R.string.Gallery209390_activity_title);

@@ -56,9 +56,9 @@ public class Gallery211114 extends AndromoActivity implements PhotoClickListener
     private static boolean shareEnabled = true;
     int permissionRequest;
     private int pendingPosition;
-    int cachedId = -1;
+    int appId = -1;
     private int lastPosition = -1;
-    private static AndromoActivity.ReachabilityChecker helper = new AndromoActivity.ReachabilityChecker();
+    private static AndromoActivity.ReachabilityChecker reachabilityChecker = new AndromoActivity.ReachabilityChecker();
 
     private boolean wallpaperChangePending = false;
 
@@ -418,7 +418,7 @@ public class Gallery211114 extends AndromoActivity implements PhotoClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return helper.isReachable(this, "material");
+        return reachabilityChecker.isReachable(this, "material");
     }
 
     @Override
@@ -523,8 +523,8 @@ public class Gallery211114 extends AndromoActivity implements PhotoClickListener
         registerReceiver(wallpaperReceiver, filter);
         
         // The app id is fetched once per instance and kept for the rest of its life.
-        if (cachedId == -1) {
-            cachedId = AppIdProvider.getAppId(this);
+        if (appId == -1) {
+            appId = AppIdProvider.getAppId(this);
         }
 
         setToolbarTitle(R.string.Gallery211114_activity_title);

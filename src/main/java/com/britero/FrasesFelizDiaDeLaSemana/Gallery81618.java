@@ -73,9 +73,9 @@ public class Gallery81618 extends AndromoActivity implements PhotoClickListener 
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
     //
-    // Defines the source ID for the activity.
+    // Defines the app ID for the activity.
     //
-    int sourceId = -1;
+    int appId = -1;
     //
     // Defines permissions request codes.
     //
@@ -256,7 +256,7 @@ public class Gallery81618 extends AndromoActivity implements PhotoClickListener 
     /**
      Makes a copy of an asset file to another file location.
      */
-    private static void copyAssetToFile(AssetFileDescriptor sourceDescriptor, File inFiletLocation) throws IOException {
+    private static void copyAssetToFile(AssetFileDescriptor sourceDescriptor, File targetFile) throws IOException {
         InputStream assetInputStream = null;
         OutputStream out = null;
         //
@@ -266,7 +266,7 @@ public class Gallery81618 extends AndromoActivity implements PhotoClickListener 
             // The copy moves 8192 bytes at a time until read returns -1 at end of stream.
             byte[] buffer = new byte[8192];
             assetInputStream = new BufferedInputStream(sourceDescriptor.createInputStream());
-            out = new BufferedOutputStream(new FileOutputStream(inFiletLocation));
+            out = new BufferedOutputStream(new FileOutputStream(targetFile));
             //
             // Read all available data from the input stream.
             //
@@ -494,10 +494,10 @@ public class Gallery81618 extends AndromoActivity implements PhotoClickListener 
         // long as the activity.
         registerReceiver(wallpaperReceiver, filter);
         //
-        // Resolve the source ID once.
+        // Resolve the app ID once.
         //
-        if (sourceId == -1) {
-            sourceId = AppIdProvider.getAppId(this);
+        if (appId == -1) {
+            appId = AppIdProvider.getAppId(this);
         }
         setToolbarTitle(R.string.Gallery81618_activity_title);
         //
@@ -1036,7 +1036,7 @@ public class Gallery81618 extends AndromoActivity implements PhotoClickListener 
     }
     @Override
     public final void openPhotoDetail(int position) {
-        Class inClass = null;
+        Class contentClass = null;
         //
         // Look up the photo detail activity and launch it for the
         // selected position.
@@ -1044,18 +1044,18 @@ public class Gallery81618 extends AndromoActivity implements PhotoClickListener 
         try {
             // The detail activity is looked up by name. If the class is absent the click does
             // nothing.
-            inClass = Class.forName("com.britero.FrasesFelizDiaDeLaSemana.Gallery81618_Content");
+            contentClass = Class.forName("com.britero.FrasesFelizDiaDeLaSemana.Gallery81618_Content");
         } catch (ClassNotFoundException nfe) {
         }
-        if (inClass != null) {
-            Intent mIntent = new Intent(this, inClass);
+        if (contentClass != null) {
+            Intent intent = new Intent(this, contentClass);
             // CLEAR_TOP reuses an existing detail activity in the task instead of stacking another
             // one.
-            mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The detail activity reads the selected photo from this extra key, so the key must
             // match there.
-            mIntent.putExtra("index_position", position);
-            ActivityLauncher.launch(this, mIntent);
+            intent.putExtra("index_position", position);
+            ActivityLauncher.launch(this, intent);
         }
     }
 }

@@ -93,7 +93,7 @@ public class Gallery81951 extends AndromoActivity implements PhotoClickListener 
         String originalFileName = "";
         String fileExtension = ".jpg";
 
-        File assetFile = null;
+        File targetFile = null;
         Uri wallpaperUri = null;
 
         String assetPath = getPhotoPath(contextMenuItemId);
@@ -147,22 +147,22 @@ public class Gallery81951 extends AndromoActivity implements PhotoClickListener 
 				if (fullFileName != null) {
 					Uri fullUri = Uri.parse(fullFileName);
 					if (fullUri != null) {
-						assetFile = new File(fullUri.getPath());
+						targetFile = new File(fullUri.getPath());
 						wallpaperUri = fullUri;
 					}
 				}
 
-				if (assetFile != null)
+				if (targetFile != null)
 				{
 					try {
 						AssetFileDescriptor fd = this.getResources().getAssets().openFd(assetPath);
-						copyAssetToFile(fd, assetFile);
+						copyAssetToFile(fd, targetFile);
 						// Asks the media scanner to index the new file so gallery apps can see it.
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, wallpaperUri));
 					} catch (IOException e) {
 						e.printStackTrace();
 						// A failed copy is removed and gives no URI, so no partial file is offered.
-						assetFile.delete();
+						targetFile.delete();
 						return null;
 					}
 				}

@@ -61,7 +61,7 @@ public class Gallery82117 extends AndromoActivity implements PhotoClickListener 
 	protected RecyclerView.LayoutManager layoutManager;
 	PhotoAdapter adapter;
 
-	int cachedId = -1;
+	int appId = -1;
 
 	int permissionRequestCode;
     private int pendingPosition;
@@ -125,8 +125,8 @@ public class Gallery82117 extends AndromoActivity implements PhotoClickListener 
 		registerReceiver(wallpaperReceiver, intentFilter);
 		
     	// The id is fetched once per instance; a value other than -1 is kept.
-    	if (cachedId == -1) {
-    		cachedId = AppIdProvider.getAppId(this);
+    	if (appId == -1) {
+    		appId = AppIdProvider.getAppId(this);
     	}
 		
 		setToolbarTitle(R.string.Gallery82117_activity_title);
@@ -236,7 +236,7 @@ public class Gallery82117 extends AndromoActivity implements PhotoClickListener 
 		private ImageLoader imageLoader = null;
 		
 		Resources resources;
-		int layoutRes = R.array.Gallery82117_photo_index_files;
+		int photoIndexArrayId = R.array.Gallery82117_photo_index_files;
 		String[] photoFiles;
 		private int itemSize;
 		private PhotoClickListener listener;
@@ -246,7 +246,7 @@ public class Gallery82117 extends AndromoActivity implements PhotoClickListener 
             inflater = LayoutInflater.from(context);
             imageLoader = ImageLoader.getInstance(context);
             resources = context.getResources();
-            photoFiles = resources.getStringArray(layoutRes);
+            photoFiles = resources.getStringArray(photoIndexArrayId);
             this.itemSize = itemSize;
             this.listener = listener;
 		}
@@ -396,29 +396,29 @@ public class Gallery82117 extends AndromoActivity implements PhotoClickListener 
 			break;
 		case 3:
 			if (shareEnabled) {
-				Intent shareView  = null;		
+				Intent shareIntent  = null;		
 				
 				if (shareEnabled) {
-					shareView = new Intent(android.content.Intent.ACTION_SEND);
-					shareView.setType("image/jpeg");
+					shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+					shareIntent.setType("image/jpeg");
 	
 					String photoLocation = getPhotoPath(itemId);
 					if (photoLocation != "") {
 						// Shared images are served from the app's own asset provider by their
 						// asset path rather than copied out first.
 						String shareString = "content://com.britero.FrasesFelizDiaDeLaSemana.provider.FileAssetProvider/" + photoLocation;
-						shareView.putExtra(Intent.EXTRA_STREAM, Uri.parse(shareString));
+						shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(shareString));
 					} else {
-						shareView = null;
+						shareIntent = null;
 					}
 					
-					if (shareView != null) {
-						shareView = Intent.createChooser(shareView, getString(R.string.share_using));
+					if (shareIntent != null) {
+						shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
 					}
 				}
 				
-				if (shareView != null) {
-					startActivity(shareView);
+				if (shareIntent != null) {
+					startActivity(shareIntent);
 				}
 			}
 			break;
@@ -485,20 +485,20 @@ public class Gallery82117 extends AndromoActivity implements PhotoClickListener 
 				Uri contentUri = getMediaStoreUri(this, new File(imageUri.getPath()));
 
 				if (contentUri != null) {
-					Intent i = new Intent(Intent.ACTION_ATTACH_DATA);
-					i.setDataAndType(contentUri, "image/*");
-					i.putExtra("mimeType", "image/*");
+					Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
+					intent.setDataAndType(contentUri, "image/*");
+					intent.putExtra("mimeType", "image/*");
 					// The receiving app needs these grants to open the content URI handed to it.
-					i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-					Intent c = Intent.createChooser(i, getString(R.string.set_as_chooser_title));
+					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+					Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 					// The chooser is started as a new task.
-					c.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					
 					getActivityTitleForAnalytics();
 					AnalyticsTracker.trackEvent("Photo", "Set picture as", imagePath);
 					
 					try {
-						startActivity(c);
+						startActivity(chooserIntent);
 					} catch (ActivityNotFoundException e) {
 						// With no app to handle ATTACH_DATA, the device fallback is used if
 						// present, otherwise the wallpaper is set directly.
@@ -519,12 +519,12 @@ public class Gallery82117 extends AndromoActivity implements PhotoClickListener 
 										
 										getActivityTitleForAnalytics();
 										AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", imagePath);
-									} catch (IOException eW) {
+									} catch (IOException ex) {
 										wallpaperPending = false;
 										Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 									}
 								}
-							} catch (NullPointerException nPe) {
+							} catch (NullPointerException npe) {
 								wallpaperPending = false;
 								Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 							}

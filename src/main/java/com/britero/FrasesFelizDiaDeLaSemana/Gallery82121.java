@@ -59,7 +59,7 @@ public class Gallery82121 extends AndromoActivity implements PhotoClickListener 
 	protected RecyclerView.LayoutManager layoutManager;
 	int permissionRequestCode;
 	private int pendingPhotoIndex;
-	int categoryId = -1;
+	int appId = -1;
 	private int lastIndex = -1;
 	private boolean wallpaperPending = false;
 	private final BroadcastReceiver wallpaperChangeReceiver = new WallpaperChangeReceiver();
@@ -317,13 +317,13 @@ public class Gallery82121 extends AndromoActivity implements PhotoClickListener 
 	private static String uniqueFileUri(String directoryUri, String name, String extension)
 	{
 		String entireName = name+extension;
-		File fulFile = new File(directoryUri, entireName);
+		File file = new File(directoryUri, entireName);
 		int currentNameCount = 0;
-		while(fulFile.exists())
+		while(file.exists())
 		{
 			currentNameCount++;
 			entireName = name + currentNameCount + extension;
-			fulFile = new File(directoryUri, entireName);
+			file = new File(directoryUri, entireName);
 		}
 		return "file://"+ directoryUri + File.separator + entireName;
 	}
@@ -397,9 +397,9 @@ public class Gallery82121 extends AndromoActivity implements PhotoClickListener 
 						// it. It is lowered again if reading or applying the asset fails.
 						wallpaperPending = true;
 						InputStream is = getResources().getAssets().open(photoPath);
-						WallpaperManager mWallpaperManager = WallpaperManager.getInstance(this);
+						WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 						try {
-							mWallpaperManager.setStream(is);
+							wallpaperManager.setStream(is);
 						} finally {
 							is.close();
 						}
@@ -465,9 +465,9 @@ public class Gallery82121 extends AndromoActivity implements PhotoClickListener 
 									// app answers the chooser and the device has no custom handler.
 									wallpaperPending = true;
 									InputStream is = getResources().getAssets().open(photoPath);
-									WallpaperManager mWallpaperManager = WallpaperManager.getInstance(this);
+									WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 									try {
-										mWallpaperManager.setStream(is);
+										wallpaperManager.setStream(is);
 									} finally {
 										is.close();
 									}
@@ -702,9 +702,9 @@ public class Gallery82121 extends AndromoActivity implements PhotoClickListener 
 		registerReceiver(wallpaperChangeReceiver, changeFilter);
 		
 		// The field starts at -1, so the app id is fetched once per activity instance.
-		if(categoryId == -1)
+		if(appId == -1)
 		{
-			categoryId = AppIdProvider.getAppId(this);
+			appId = AppIdProvider.getAppId(this);
 		}
 	    	
 		// Set the header
@@ -769,10 +769,10 @@ public class Gallery82121 extends AndromoActivity implements PhotoClickListener 
 
 	
 		@Override
-	public void onRequestPermissionsResult(int permissionRequestCode, String[] permissions, int[] grantResults) {
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 	// Code 2 is the one passed when the wallpaper entry asked for storage access. Any other code
 	// falls through to the superclass.
-	switch (permissionRequestCode) {
+	switch (requestCode) {
 		case 2:
 		{
 			// If request is cancelled, the result arrays are empty.
@@ -787,6 +787,6 @@ public class Gallery82121 extends AndromoActivity implements PhotoClickListener 
 		}
 	}
 		// Pass all other requests on.
-		super.onRequestPermissionsResult(permissionRequestCode, permissions, grantResults);
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 }

@@ -56,7 +56,7 @@ public class Gallery82308 extends AndromoActivity implements PhotoClickListener 
         shareAllowed = true;
     }
     
-    int analyticsId = -1;
+    int appId = -1;
     
     private final static AndromoActivity.ReachabilityChecker navigationHelper = new AndromoActivity.ReachabilityChecker();
     
@@ -121,14 +121,14 @@ public class Gallery82308 extends AndromoActivity implements PhotoClickListener 
         super.onBackPressed();
     }
     
-    private Uri copyPhotoToPictures(int pModelId, boolean isWallpaper) {
-        String pfName = getPhotoPath(pModelId), fileNameString, fileExt;
-        Uri pfUri, picUri = null;
+    private Uri copyPhotoToPictures(int position, boolean isWallpaper) {
+        String assetPath = getPhotoPath(position), fileNameString, fileExt;
+        Uri assetUri, picUri = null;
         File picFile = null, picDir;
-        if (pfName != "") {
-            pfUri = Uri.parse(pfName);
-            if (pfUri != null) {
-                fileNameString = pfUri.getLastPathSegment();
+        if (assetPath != "") {
+            assetUri = Uri.parse(assetPath);
+            if (assetUri != null) {
+                fileNameString = assetUri.getLastPathSegment();
                 // Extension keeps the dot, e.g. "photo.png" gives ".png".
                 fileExt = fileNameString.lastIndexOf(".") >= 0 ? fileNameString.substring(fileNameString.lastIndexOf(".")) : ".jpg";
                 // Wallpaper copies are always named "wallpaper" and keep the source extension;
@@ -177,7 +177,7 @@ public class Gallery82308 extends AndromoActivity implements PhotoClickListener 
                 
                 if (picFile != null) {
                     try {
-                        copyAssetFile(getResources().getAssets().openFd(pfName), picFile);
+                        copyAssetFile(getResources().getAssets().openFd(assetPath), picFile);
                         // Asks the media scanner to index the new file so the media provider
                         // lookup in findOrInsertMediaUri can find it.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, picUri));
@@ -238,12 +238,12 @@ public class Gallery82308 extends AndromoActivity implements PhotoClickListener 
      */
     private static String uniqueFilePath(String dirName, String baseName, String fileExt) {
         String fileName = baseName + fileExt;
-        File testf = new File(dirName, fileName);
+        File testFile = new File(dirName, fileName);
         int postfix = 0;
-        while (testf.exists()) {
+        while (testFile.exists()) {
             postfix++;
             fileName = baseName + postfix + fileExt;
-            testf = new File(dirName, fileName);
+            testFile = new File(dirName, fileName);
         }
         return "file://" + dirName + File.separator + fileName;
     }
@@ -290,13 +290,13 @@ public class Gallery82308 extends AndromoActivity implements PhotoClickListener 
     }
     
     /**
-     * pModelId indexes Gallery82308_photo_files; an empty entry yields "", which every caller
+     * position indexes Gallery82308_photo_files; an empty entry yields "", which every caller
      * checks before use.
      */
-    private String getPhotoPath(int pModelId) {
-        String[] pa = getResources().getStringArray(R.array.Gallery82308_photo_files);
-        if (!"".equals(pa[pModelId])) {
-            return "Gallery82308/gallery_7" + "/" + pa[pModelId];
+    private String getPhotoPath(int position) {
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery82308_photo_files);
+        if (!"".equals(photoFiles[position])) {
+            return "Gallery82308/gallery_7" + "/" + photoFiles[position];
         }
         return "";
     }
@@ -305,10 +305,10 @@ public class Gallery82308 extends AndromoActivity implements PhotoClickListener 
      * Below API 9, unless DeviceSupport requires the chooser, the asset is streamed straight into
      * WallpaperManager; otherwise the "Set as" chooser is used.
      */
-    private void setAsWallpaper(int pModelId) {
+    private void setAsWallpaper(int position) {
         if (wallpaperAllowed) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !DeviceSupport.requiresChooser()) {
-                String assetPath = getPhotoPath(pModelId);
+                String assetPath = getPhotoPath(position);
                 if (assetPath != "") {
                     try {
                         // Set before setStream so the WALLPAPER_CHANGED broadcast this triggers
@@ -329,7 +329,7 @@ public class Gallery82308 extends AndromoActivity implements PhotoClickListener 
                 }
             }
             else {
-                setPictureAs(pModelId);
+                setPictureAs(position);
             }
         }
     }
@@ -339,13 +339,13 @@ public class Gallery82308 extends AndromoActivity implements PhotoClickListener 
      * ATTACH_DATA chooser. If no activity can take it, falls back to setting the wallpaper
      * directly.
      */
-    private void setPictureAs(int pModelId) {
+    private void setPictureAs(int position) {
         if (wallpaperAllowed) {
-            String anm = getPhotoPath(pModelId);
-            if (anm != "") {
+            String assetPath = getPhotoPath(position);
+            if (assetPath != "") {
                 // Always true here, since the enclosing check already required wallpaperAllowed.
                 boolean isWallpaper = wallpaperAllowed;
-                Uri uri = copyPhotoToPictures(pModelId, isWallpaper);
+                Uri uri = copyPhotoToPictures(position, isWallpaper);
                 if (uri == null) {
                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     return;
@@ -363,7 +363,7 @@ public class Gallery82308 extends AndromoActivity implements PhotoClickListener 
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     if (isWallpaper) {
                         getActivityTitleForAnalytics();
-                        AnalyticsTracker.trackEvent("Photo", "Set picture as", anm);
+                        AnalyticsTracker.trackEvent("Photo", "Set picture as", assetPath);
                     }
                     try {
                         startActivity(chooser);
@@ -377,17 +377,17 @@ public class Gallery82308 extends AndromoActivity implements PhotoClickListener 
                         
                         // If no "Set as" activity found try to set the picture directly as system wallpaper
                         try {
-                            if (anm != "") {
+                            if (assetPath != "") {
                                 try {
                                     wallpaperPending = true;
-                                    InputStream stream = getResources().getAssets().open(anm);
+                                    InputStream stream = getResources().getAssets().open(assetPath);
                                     try {
                                         WallpaperManager.getInstance(this).setStream(stream);
                                     } finally {
                                         stream.close();
                                     }
                                     getActivityTitleForAnalytics();
-                                    AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", anm);
+                                    AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", assetPath);
                                 } catch (IOException ex2) {
                                     wallpaperPending = false;
                                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -408,8 +408,8 @@ public class Gallery82308 extends AndromoActivity implements PhotoClickListener 
     public boolean onContextItemSelected(MenuItem item) {
         // The item id is the adapter position set in onCreateContextMenu; -1 is RecyclerView's "no
         // position" for a holder that is not bound.
-        final int pModelId = item.getItemId();
-        if (pModelId == RecyclerView.NO_POSITION) {
+        final int position = item.getItemId();
+        if (position == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }    
         // Group ids match those added in onCreateContextMenu: 1 is wallpaper, 3 is share. Group 2
@@ -420,7 +420,7 @@ public class Gallery82308 extends AndromoActivity implements PhotoClickListener 
                     // Remembered so onRequestPermissionsResult can resume the wallpaper action.
                     // Code 2 must match the case handled there.
                     pendingRequestCode = 2;
-                    pendingItemId = pModelId;
+                    pendingItemId = position;
                     
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                         PackageManager.PERMISSION_GRANTED) {
@@ -476,11 +476,11 @@ public class Gallery82308 extends AndromoActivity implements PhotoClickListener 
                     if (shareAllowed) {
                         shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("image/jpeg");
-                        String anm = getPhotoPath(pModelId);
-                        if (anm != "") {
+                        String assetPath = getPhotoPath(position);
+                        if (assetPath != "") {
                             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(
                                 "content://com.britero.FrasesFelizDiaDeLaSemana.provider.FileAssetProvider/"
-                                .concat(anm)));
+                                .concat(assetPath)));
                             
                             shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
                         }
@@ -618,8 +618,8 @@ public class Gallery82308 extends AndromoActivity implements PhotoClickListener 
         registerReceiver(wallpaperReceiver, wallpaperIntentFilter);
 
         // The app id is fetched only once per instance.
-        if (analyticsId == -1) {
-            analyticsId = AppIdProvider.getAppId(this);
+        if (appId == -1) {
+            appId = AppIdProvider.getAppId(this);
         }
         setToolbarTitle(R.string.Gallery82308_activity_title);
 
@@ -690,7 +690,7 @@ public class Gallery82308 extends AndromoActivity implements PhotoClickListener 
      * Opens the photo detail screen for the given index position
      */
     @Override
-    public final void openPhotoDetail(final int modelId) {
+    public final void openPhotoDetail(final int position) {
         Class contentClass = null;
         
         try {
@@ -704,7 +704,7 @@ public class Gallery82308 extends AndromoActivity implements PhotoClickListener 
             // Reuses an existing detail activity on the back stack instead of stacking another
             // one.
             photoActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            photoActivityIntent.putExtra("index_position", modelId);
+            photoActivityIntent.putExtra("index_position", position);
             ActivityLauncher.launch(this, photoActivityIntent);
         }
     }

@@ -50,7 +50,7 @@ import java.io.OutputStream;
  */
 public class Gallery82396 extends AndromoActivity implements PhotoClickListener {
 
-    int themeId = -1;
+    int appId = -1;
 
     @Override
     protected boolean isToolbarEnabled() {
@@ -259,11 +259,11 @@ public class Gallery82396 extends AndromoActivity implements PhotoClickListener 
             // "index_position" key must match what that activity reads, and CLEAR_TOP reuses an
             // existing instance instead of stacking another.
             String className = "com.britero.FrasesFelizDiaDeLaSemana.Gallery82396_Content";
-            Class<?> demoClass = Class.forName(className);
-            Intent demoActivityIntent = new Intent(this, demoClass);
-            demoActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            demoActivityIntent.putExtra("index_position", position);
-            ActivityLauncher.launch(this, demoActivityIntent);
+            Class<?> contentClass = Class.forName(className);
+            Intent contentIntent = new Intent(this, contentClass);
+            contentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            contentIntent.putExtra("index_position", position);
+            ActivityLauncher.launch(this, contentIntent);
         } catch (ClassNotFoundException e) {
             // Could not find detail activity for this gallery
         }
@@ -447,13 +447,13 @@ public class Gallery82396 extends AndromoActivity implements PhotoClickListener 
         Uri result = null;
         String filePath = imageFile.getAbsolutePath();
 
-        Cursor c = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[] {MediaStore.Images.ImageColumns._ID},
                 MediaStore.Images.ImageColumns.DATA + "=? ",
                 new String[] {filePath}, null);
 
-        if (c != null && c.moveToFirst()) {
-            int id = c.getInt(c.getColumnIndex(MediaStore.Images.ImageColumns._ID));
+        if (cursor != null && cursor.moveToFirst()) {
+            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
             result = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
         }
         else {
@@ -464,8 +464,8 @@ public class Gallery82396 extends AndromoActivity implements PhotoClickListener 
                 result = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
         }
-        if (c != null) {
-            c.close();
+        if (cursor != null) {
+            cursor.close();
         }
         return result;
     }
@@ -680,9 +680,9 @@ public class Gallery82396 extends AndromoActivity implements PhotoClickListener 
         // Registered here and unregistered in onDestroy; the two calls must stay paired, since
         // unregistering a receiver that was never registered throws.
         this.registerReceiver(this.wallpaperChangeReceiver, intentFilter);
-        // -1 means not yet resolved; the theme id is looked up once.
-        if (themeId == -1) {
-            themeId = AppIdProvider.getAppId(this);
+        // -1 means not yet resolved; the app id is looked up once.
+        if (appId == -1) {
+            appId = AppIdProvider.getAppId(this);
         }
         this.setToolbarTitle(R.string.Gallery82396_activity_title);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);

@@ -49,17 +49,17 @@ import java.io.InputStream;
  */
 public class Gallery82397 extends AndromoActivity implements PhotoClickListener {
 
-    /** True if saving and setting files is enabled */
-	private static boolean fileAccessEnabled = !BuildFlags.isWallpaperDisabled();
+    /** True if setting a photo as wallpaper is enabled */
+	private static boolean wallpaperEnabled = !BuildFlags.isWallpaperDisabled();
 
     /** True if sharing is enabled */
 	private static boolean shareEnabled = true;
 
     /** Object to help check if the parent activity is reachable */
-	private static AndromoActivity.ReachabilityChecker activityHelper = new AndromoActivity.ReachabilityChecker();
+	private static AndromoActivity.ReachabilityChecker reachabilityChecker = new AndromoActivity.ReachabilityChecker();
 
     /** Id obtained from AppIdProvider on creation */
-    int sourceId = -1;
+    int appId = -1;
 
     private int lastIndex = -1;
 
@@ -114,10 +114,10 @@ public class Gallery82397 extends AndromoActivity implements PhotoClickListener 
      * and asks the media scanner to index the copy.
      * 
      * @param positionInGrid  The index of the photo
-     * @param returnUriPath  True to name the copy "wallpaper", false to keep the photo's file name
+     * @param asWallpaper  True to name the copy "wallpaper", false to keep the photo's file name
      * @return  The file Uri of the saved copy, or null
      */
-    private Uri saveImageToGallery(int positionInGrid, boolean returnUriPath)
+    private Uri saveImageToGallery(int positionInGrid, boolean asWallpaper)
     {
         String sourcePath = getPhotoPath(positionInGrid);
         String fileUriPath = "";
@@ -142,8 +142,8 @@ public class Gallery82397 extends AndromoActivity implements PhotoClickListener 
         extension = baseFileName.lastIndexOf(".") >= 0 ? baseFileName.substring(baseFileName.lastIndexOf(".")) : ".jpg";
 
         // Copies made for "set as" are named "wallpaper" and keep the source extension.
-        // setAsPicture always passes true here because it returns earlier when file access is off.
-        if (returnUriPath) {
+        // setAsPicture always passes true here because it returns earlier when wallpaper is disabled.
+        if (asWallpaper) {
             if (baseFileName != null && !("").equals(baseFileName)) {
                 extension = baseFileName.lastIndexOf(".") >= 0 ? baseFileName.substring(baseFileName.lastIndexOf(".")) : ".jpg";
                 baseFileName = "wallpaper";
@@ -342,7 +342,7 @@ public class Gallery82397 extends AndromoActivity implements PhotoClickListener 
                 break;
 
             case 1:
-                if (fileAccessEnabled) {
+                if (wallpaperEnabled) {
                     // Start a wallpaper or picture intent
                     permissionRequestCode = 2;
                     pendingItemId = index;
@@ -419,7 +419,7 @@ public class Gallery82397 extends AndromoActivity implements PhotoClickListener 
     /** Sets the photo with given index as wallpaper */
     private void setAsWallpaper(int index)
     {
-        if (!fileAccessEnabled)  {
+        if (!wallpaperEnabled)  {
             return;
         }
 
@@ -460,13 +460,13 @@ public class Gallery82397 extends AndromoActivity implements PhotoClickListener 
     /** Saves the photo with given index and offers it to apps that can use it as a picture */
     private void setAsPicture(int index)
     {
-        if (!fileAccessEnabled) {
+        if (!wallpaperEnabled) {
             return;
         }
 
         String sourcePath = getPhotoPath(index);
         if (sourcePath != "") {
-            Uri picturePath = saveImageToGallery(index, fileAccessEnabled);
+            Uri picturePath = saveImageToGallery(index, wallpaperEnabled);
             if (picturePath == null) {
                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 return;
@@ -522,7 +522,7 @@ public class Gallery82397 extends AndromoActivity implements PhotoClickListener 
                                     return;
                                 }
                             }
-                        } catch (NullPointerException ignored) {
+                        } catch (NullPointerException npe) {
                             wallpaperPending = false;
                             Toast.makeText(this,
                                 R.string.failed_to_set_wallpaper,
@@ -580,8 +580,8 @@ public class Gallery82397 extends AndromoActivity implements PhotoClickListener 
         registerReceiver(wallpaperReceiver, filter);
 
         // The id is fetched once; -1 marks it as not yet set.
-        if (sourceId == -1) {
-            sourceId = com.britero.FrasesFelizDiaDeLaSemana.AppIdProvider.getAppId(this);
+        if (appId == -1) {
+            appId = AppIdProvider.getAppId(this);
         }
 
         setToolbarTitle(R.string.Gallery82397_activity_title);
@@ -755,7 +755,7 @@ public class Gallery82397 extends AndromoActivity implements PhotoClickListener 
     @Override
     protected boolean isParentReachable()
     {
-        return activityHelper.isReachable(this, "material");
+        return reachabilityChecker.isReachable(this, "material");
     }
 
 
@@ -826,7 +826,7 @@ public class Gallery82397 extends AndromoActivity implements PhotoClickListener 
                 thumbnailLayout.setOnClickListener(this);
 
                 // Set up the context menu
-                if (fileAccessEnabled || shareEnabled) {
+                if (wallpaperEnabled || shareEnabled) {
                     thumbnailLayout.setOnCreateContextMenuListener(this);
                 }
 
@@ -857,7 +857,7 @@ public class Gallery82397 extends AndromoActivity implements PhotoClickListener 
                 int index = getAdapterPosition();
 
                 menu.setHeaderTitle(R.string.photo_context_menu_title);
-                if (fileAccessEnabled) {
+                if (wallpaperEnabled) {
                     // The position becomes the item id, which onContextItemSelected reads back.
                     // The group id selects the action.
                     menu.add(1, index, Menu.NONE, R.string.photo_context_menu_wallpaper);
@@ -912,7 +912,7 @@ public class Gallery82397 extends AndromoActivity implements PhotoClickListener 
 
         /** {@inheritDoc} */
         @Override
-        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i)
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
         {
             PhotoAdapter.PhotoViewHolder thumbnailHolder = (PhotoAdapter.PhotoViewHolder) holder;
 
@@ -922,7 +922,7 @@ public class Gallery82397 extends AndromoActivity implements PhotoClickListener 
 
             // The folder prefix must match getPhotoPath. Grid positions index both this array and
             // the one getPhotoPath reads, so the two arrays must list photos in the same order.
-            String file = "Gallery82397/gallery_9/" + photoFiles[i];
+            String file = "Gallery82397/gallery_9/" + photoFiles[position];
 
             ImageLoadTask imageLoadTask = new ImageLoadTask(thumbnailHolder.thumbnail, file);
             // The tag records which file this recycled view is waiting for while the load runs.
