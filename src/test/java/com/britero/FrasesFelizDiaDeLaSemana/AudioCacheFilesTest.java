@@ -13,7 +13,7 @@ import static com.britero.FrasesFelizDiaDeLaSemana.CacheItem.CacheStatus.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: cache files saved, loaded, merged and updated through AudioCacheService. */
+/** Cache files saved, loaded, merged and updated through AudioCacheService. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioCacheFilesTest extends AudioTestBase {
     AudioCacheService service;

@@ -21,7 +21,7 @@ import static com.britero.FrasesFelizDiaDeLaSemana.CacheItem.CacheStatus.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: downloads through AudioCacheService and FileDownloader from 127.0.0.1, delete, eviction, binding. */
+/** Downloads through AudioCacheService and FileDownloader from 127.0.0.1, delete, eviction, binding. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioCacheServiceTest extends AudioTestBase {
     final byte[] audio = new byte[50000];

@@ -46,7 +46,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryBrowseTest {
     private static final String PKG = "com.britero.FrasesFelizDiaDeLaSemana.";
-    // Each gallery's asset folder (shared/GAPS.md section 3), in LauncherTest.GALLERY_IDS order.
+    // Each gallery's asset folder, in LauncherTest.GALLERY_IDS order.
     private static final String[] FOLDERS = {"gallery_3", "gallery_4", "gallery_5", "gallery_6", "gallery_7",
             "gallery_8", "gallery_9", "gallery_10", "gallery_12"};
     private final Application app = RuntimeEnvironment.getApplication();
